@@ -1,0 +1,88 @@
+package kd.ssc.exception.domain;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.ssc.exception.dto.ExceptionDTO;
+
+/**
+ * 异常记录领域对象：一条 task_exceptionrecord 记录，可写回记录表和历史表(task_exceptionhistory)
+ */
+public class ExceptionDO {
+    private String billId;
+    private String billType;
+    private String exceptionCode;
+    private String requestParam;
+    private String failureMsg;
+    private String failureReason;
+    private Date failureTime;
+    private String interfaceType;
+    private String sourceSystem;
+    private String isCompensate;
+    private String dealType;
+    private Date retryTime;
+    private Integer retryCounts;
+    private Integer isNotified;
+    private String notifyType;
+    private String notifyMember;
+    private String compensateStatus;
+
+    /**
+     * @param excRecord task_exceptionrecord 的一行
+     */
+    public ExceptionDO(DynamicObject excRecord) {
+        throw new UnsupportedOperationException("pending: Recording and compensating failures (job J10)");
+    }
+
+    public ExceptionDO(ExceptionDTO dto) {
+        this.billId = dto.getBillId();
+        this.billType = dto.getBillType();
+        this.exceptionCode = dto.getExceptionCode();
+        this.requestParam = dto.getRequestParam();
+        this.failureMsg = dto.getFailureMsg();
+        this.failureReason = dto.getFailureReason();
+        this.failureTime = dto.getFailureTime();
+        this.interfaceType = dto.getInterfaceType();
+        this.sourceSystem = dto.getSourceSystem();
+        this.isCompensate = dto.getIsCompensate();
+        this.dealType = dto.getDealType();
+    }
+
+    /**
+     * 更新同一单据、单据类型、异常类型的记录，没有则新增
+     */
+    public void saveAndUpdate() {
+        throw new UnsupportedOperationException("pending: Task creation from a workflow, by microservice and for HR (jobs J1, J2)");
+    }
+
+    /**
+     * 新增一条历史记录
+     */
+    public void saveHisTable() {
+        throw new UnsupportedOperationException("pending: Recording and compensating failures (job J10)");
+    }
+
+    public void setRetryTime(Date retryTime) {
+        this.retryTime = retryTime;
+    }
+
+    public void setRetryCounts(Integer retryCounts) {
+        this.retryCounts = retryCounts;
+    }
+
+    public void setIsNotified(Integer isNotified) {
+        this.isNotified = isNotified;
+    }
+
+    public void setNotifyType(String notifyType) {
+        this.notifyType = notifyType;
+    }
+
+    public void setNotifyMember(String notifyMember) {
+        this.notifyMember = notifyMember;
+    }
+
+    public void setCompensateStatus(String compensateStatus) {
+        this.compensateStatus = compensateStatus;
+    }
+}

@@ -1,0 +1,13 @@
+package kd.ssc.smartcs.factory;
+
+import kd.ssc.smartcs.parameter.AbstractAIMetaParameter;
+import kd.ssc.smartcs.product.AbstractAIMetaProduct;
+import kd.ssc.smartcs.product.LeadingWordsProduct;
+
+public class LeadingWordsFactory extends AbstractAIMetaFactory {
+
+    @Override
+    public AbstractAIMetaProduct makeMeta(AbstractAIMetaParameter parameter) {
+        return new LeadingWordsProduct(parameter);
+    }
+}

@@ -1,0 +1,4 @@
+package kd.ssc.smartcs.result;
+
+public class QuestionResult extends AbstractAIMetaResult {
+}

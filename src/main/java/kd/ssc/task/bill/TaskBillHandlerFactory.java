@@ -1,0 +1,16 @@
+package kd.ssc.task.bill;
+
+/**
+ * 单据处理工厂
+ */
+public class TaskBillHandlerFactory {
+
+    /**
+     * 外部业务系统、单据实体对应的单据处理
+     *
+     * @return 单据处理，没有返回null
+     */
+    public static TaskBillHandler getBillHandlerFactory(String erpNumber, String billEntityName) {
+        throw new UnsupportedOperationException("pending: Approving tasks and keeping the workflow's records in step (jobs J6, J8)");
+    }
+}

@@ -1,0 +1,28 @@
+package kd.ssc.task.partask.enums;
+
+/**
+ * 多级任务实例节点状态（task_partaskinstnode.state）
+ */
+public enum InstNodeEnum {
+
+    /** 处理中 */
+    PROCESSING(1),
+    /** 已完成 */
+    COMPLETED(2),
+    /** 失败 */
+    FAILED(3),
+    /** 驳回 */
+    RETURN(4),
+    /** 终止 */
+    TERMINATION(5);
+
+    private final int value;
+
+    InstNodeEnum(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+package kd.ssc.task.partask.factory;
+
+import kd.bos.mq.MessagePublisher;
+
+/**
+ * 多级任务消息发布者工厂
+ */
+public class PublisherFactory {
+
+    /**
+     * 多级任务队列的发布者，每次调用新建，用后关闭
+     */
+    public static MessagePublisher getParTaskPub() {
+        throw new UnsupportedOperationException("pending: Multi-level (parallel) task flows (jobs J4, J5)");
+    }
+}

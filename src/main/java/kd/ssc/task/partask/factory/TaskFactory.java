@@ -1,0 +1,16 @@
+package kd.ssc.task.partask.factory;
+
+/**
+ * 多级任务节点的任务创建工厂
+ */
+public class TaskFactory {
+
+    /**
+     * 创建多级任务节点的任务
+     *
+     * @return 任务ID，未创建返回0
+     */
+    public static long createTaskByParTask(long taskTypeId, long billTypeId, String billId, String workFlowId) {
+        throw new UnsupportedOperationException("pending: Multi-level (parallel) task flows (jobs J4, J5)");
+    }
+}

@@ -1,0 +1,18 @@
+package kd.ssc.task.util;
+
+/**
+ * 共享中心设置工具类
+ */
+public class SSCBosUtil {
+
+    /**
+     * 共享中心设置
+     *
+     * @param key       设置名
+     * @param fromCache 是否从缓存读取
+     * @return 设置值，未设置返回null
+     */
+    public static Object getSscSettingInfo(String key, boolean fromCache) {
+        throw new UnsupportedOperationException("pending: Smart approval and intelligent insight (jobs J12, J13)");
+    }
+}
