@@ -1,0 +1,104 @@
+package kd.ssc;
+
+import java.math.BigDecimal;
+
+import org.junit.BeforeClass;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Store;
+
+/**
+ * The host's part for the tests: boots the stand-in store once per test class on an empty database, logs a
+ * user in, and seeds data through the module's metadata.
+ */
+public abstract class SscTestBase {
+    protected static final long USER_ID = 100L;
+    protected static final String BILL_ENTITY = "er_dailyreimbursebill";
+
+    protected static DynamicObject user;
+    protected static DynamicObject ssc;
+    protected static DynamicObject org;
+    protected static DynamicObject kdcc;
+    protected static DynamicObject taskType;
+    protected static DynamicObject billTypeChild;
+    protected static DynamicObject billType;
+
+    @BeforeClass
+    public static void bootStore() {
+        Store.boot();
+        Store.reset();
+        Store.login(USER_ID, "tenant", "account");
+        user = save("bos_user", "id", USER_ID, "number", "u100", "name", "Zhang San");
+    }
+
+    /** Creates and saves an object of the entity with the given field values (name, value, name, value...). */
+    protected static DynamicObject save(String entity, Object... fieldValues) {
+        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            object.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {object});
+        return object;
+    }
+
+    /** Adds a row to an entry of the object (not saved) and fills it. */
+    protected static DynamicObject addRow(DynamicObject object, String entry, Object... fieldValues) {
+        DynamicObject row = object.getDynamicObjectCollection(entry).addNew();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            row.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        return row;
+    }
+
+    /**
+     * One SSC that serves one organisation, the business system "KDCC", a task type, and the bill type of
+     * the reimbursement bill whose task type is created by the workflow (creation method "0"); the bill's
+     * "applier" and "org" fields are mapped as applier ("20") and main organisation ("10").
+     */
+    protected static void seedBillType() {
+        ssc = save("bos_org", "number", "SSC01", "name", "Shared service center");
+        org = save("bos_org", "number", "ORG01", "name", "Sales company");
+        kdcc = save("bas_extenderp", "number", "KDCC", "name", "Cosmic");
+        save("bos_formmeta", "id", BILL_ENTITY, "number", BILL_ENTITY, "name", "Daily reimbursement");
+        taskType = save("task_tasktype", "name", "Review", "tasklevel", "1", "qualityjudge", "0");
+        billTypeChild = save("task_taskbill_child", "tasktype", taskType.getPkValue(), "taskoriginal", "0",
+            "executeoprtnumber", "audit");
+        DynamicObject type = BusinessDataServiceHelper.newDynamicObject("task_taskbill");
+        type.set("number", "BT01");
+        type.set("name", "Daily reimbursement");
+        type.set("bindbill", BILL_ENTITY);
+        type.set("externalerp", kdcc.getPkValue());
+        type.set("ssccenter", ssc.getPkValue());
+        type.set("effective", "1");
+        type.set("isuseimage", "0");
+        addRow(type, "entryentity", "tasktype", taskType.getPkValue(), "childpkid", billTypeChild.getPkValue());
+        addRow(type, "entryentityfield", "sourcefieldnumber", "applier", "fieldconfiguration", "20");
+        addRow(type, "entryentityfield", "sourcefieldnumber", "org", "fieldconfiguration", "10");
+        addRow(type, "sscbillorgpar", "fbasedataid", org.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[] {type});
+        billType = BusinessDataServiceHelper.loadSingle(type.getPkValue(), "task_taskbill");
+    }
+
+    /** A saved reimbursement bill of the organisation, applied for by the logged-in user. */
+    protected static DynamicObject saveBill(String billNo, DynamicObject billOrg, String amount) {
+        DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(BILL_ENTITY);
+        bill.set("billno", billNo);
+        bill.set("billstatus", "B");
+        bill.set("org", billOrg.getPkValue());
+        bill.set("applier", USER_ID);
+        bill.set("amount", new BigDecimal(amount));
+        addRow(bill, "expenseentryentity", "expenseitem", "travel", "expenseamount", new BigDecimal(amount));
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        return bill;
+    }
+
+    /** The flat rows of an entity whose field equals the value. */
+    protected static DynamicObjectCollection rows(String entity, String select, String field, Object value) {
+        return QueryServiceHelper.query(entity, select, new QFilter(field, "=", value).toArray());
+    }
+}
