@@ -1,5 +1,7 @@
 package kd.ssc.task.util;
 
+import kd.ssc.smartApproval.util.TaskDataUploadHelper;
+
 /**
  * 共享中心设置工具类
  */
@@ -10,9 +12,9 @@ public class SSCBosUtil {
      *
      * @param key       设置名
      * @param fromCache 是否从缓存读取
-     * @return 设置值，未设置返回null
+     * @return 设置值（task_paramcontrol中的参数值），未设置返回null
      */
     public static Object getSscSettingInfo(String key, boolean fromCache) {
-        throw new UnsupportedOperationException("pending: Smart approval and intelligent insight (jobs J12, J13)");
+        return TaskDataUploadHelper.getSettingInfo(key);
     }
 }

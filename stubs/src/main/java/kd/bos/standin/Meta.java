@@ -86,7 +86,7 @@ public final class Meta {
         if (entities == null) {
             tables = new LinkedHashMap<>();
             Map<String, MainEntityType> parsed = new LinkedHashMap<>();
-            for (Map.Entry<String, String> file : files().entrySet()) {
+            for (Map.Entry<String, String> file : files("metadata").entrySet()) {
                 JSONObject json = JSON.parseObject(file.getValue(), Feature.OrderedField);
                 for (String name : json.keySet()) {
                     if (parsed.containsKey(name.toLowerCase())) {
@@ -239,19 +239,23 @@ public final class Meta {
         return "VARCHAR";
     }
 
-    /** File name -> text; a name found twice on the classpath is read from its first place, as the class loader would. */
-    private static Map<String, String> files() {
+    /**
+     * File name -> text of every {@code <folder>/*.json} on the classpath; a name found twice is read from its first
+     * place, as the class loader would.
+     */
+    public static Map<String, String> files(String folder) {
         Map<String, String> files = new TreeMap<>();
+        String prefix = folder + "/";
         try {
-            Enumeration<URL> dirs = Thread.currentThread().getContextClassLoader().getResources("metadata");
+            Enumeration<URL> dirs = Thread.currentThread().getContextClassLoader().getResources(folder);
             while (dirs.hasMoreElements()) {
                 URL dir = dirs.nextElement();
                 if ("jar".equals(dir.getProtocol())) {
                     JarFile jar = ((JarURLConnection) dir.openConnection()).getJarFile();
                     for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
                         String name = e.nextElement().getName();
-                        if (name.matches("metadata/[^/]+\\.json")) {
-                            files.putIfAbsent(name.substring("metadata/".length()), read(jar.getInputStream(jar.getEntry(name))));
+                        if (name.startsWith(prefix) && name.endsWith(".json") && name.indexOf('/', prefix.length()) < 0) {
+                            files.putIfAbsent(name.substring(prefix.length()), read(jar.getInputStream(jar.getEntry(name))));
                         }
                     }
                 } else {
