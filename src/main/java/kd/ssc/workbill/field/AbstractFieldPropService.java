@@ -1,6 +1,7 @@
 package kd.ssc.workbill.field;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 
@@ -35,6 +36,9 @@ public abstract class AbstractFieldPropService {
      * 选择界面的显示参数，关闭时回调pluginName
      */
     protected FormShowParameter createFormShowParameter(String pluginName) {
-        throw new UnsupportedOperationException("pending: Licence checks, currency-field chooser, microservice results (jobs J16, J18, J19)");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCloseCallBack(new CloseCallBack(pluginName, closeCallBackKey));
+        return parameter;
     }
 }

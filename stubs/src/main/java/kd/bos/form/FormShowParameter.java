@@ -10,6 +10,7 @@ public class FormShowParameter {
 
     private String formId;
     private String checkRightAppId;
+    private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
 
     public String getFormId() {
@@ -26,6 +27,14 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 
     public Map<String, Object> getCustomParams() {
