@@ -1,18 +1,23 @@
 package kd.ssc.cache;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 共享中心分布式缓存
  */
 public class SscDistributeCache {
 
+    private static final Map<String, Object> CACHE = new ConcurrentHashMap<>();
+
     /**
      * 取缓存值，没有返回null
      */
     public static <T> T get(String key, Class<T> type) {
-        throw new UnsupportedOperationException("pending: Customer-service robot knowledge sync (job J14)");
+        return type.cast(CACHE.get(key));
     }
 
     public static void put(String key, Object value) {
-        throw new UnsupportedOperationException("pending: Customer-service robot knowledge sync (job J14)");
+        CACHE.put(key, value);
     }
 }
