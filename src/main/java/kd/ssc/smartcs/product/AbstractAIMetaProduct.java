@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -38,14 +40,14 @@ public abstract class AbstractAIMetaProduct {
      * 网关不提供该对象的修改
      */
     public void update() {
-        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no update on the gateway");
+        throw new KDException(new ErrorCode("smartcs.noUpdate", getClass().getSimpleName() + " has no update on the gateway"));
     }
 
     /**
      * 网关不提供该对象的删除
      */
     public void bdelete() {
-        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no delete on the gateway");
+        throw new KDException(new ErrorCode("smartcs.noDelete", getClass().getSimpleName() + " has no delete on the gateway"));
     }
 
     /**
