@@ -21,7 +21,13 @@ public class WsscConsts {
      * @return 结果
      */
     public static ResultEnum judgeSuccess(String message) {
-        throw new UnsupportedOperationException("pending: Applicable-organisation sync and image operations (jobs J15, J17)");
+        if (MSG_SUCCESS.equals(message)) {
+            return ResultEnum.SUCCESS;
+        }
+        if (MSG_NOT_EXIST.equals(message)) {
+            return ResultEnum.NOT_EXIST;
+        }
+        return MSG_FAIL.equals(message) ? ResultEnum.FAIL : ResultEnum.DEFAULT;
     }
 
     /**
