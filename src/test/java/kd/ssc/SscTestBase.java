@@ -1,6 +1,7 @@
 package kd.ssc;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 
@@ -10,7 +11,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.SmartApprovalService;
 import kd.bos.standin.Store;
+import kd.ssc.smartApproval.util.TaskDataUploadHelper;
 
 /**
  * The host's part for the tests: boots the stand-in store once per test class on an empty database, logs a
@@ -27,6 +30,7 @@ public abstract class SscTestBase {
     protected static DynamicObject taskType;
     protected static DynamicObject billTypeChild;
     protected static DynamicObject billType;
+    private static String smartApprovalUrl;
 
     @BeforeClass
     public static void bootStore() {
@@ -100,5 +104,24 @@ public abstract class SscTestBase {
     /** The flat rows of an entity whose field equals the value. */
     protected static DynamicObjectCollection rows(String entity, String select, String field, Object value) {
         return QueryServiceHelper.query(entity, select, new QFilter(field, "=", value).toArray());
+    }
+
+    /** Empties the store and the smart-approval service (started once), whose address is set as smartapprovalurl. */
+    protected static void resetSmartApproval() throws Exception {
+        if (smartApprovalUrl == null) {
+            smartApprovalUrl = SmartApprovalService.start();
+        }
+        Store.reset();
+        save("task_paramcontrol", "paramname", "smartapprovalurl", "paramvalue", smartApprovalUrl);
+        TaskDataUploadHelper.clearData();
+        TaskDataUploadHelper.initModel();
+    }
+
+    /** A task's smart-approval record waiting for upload: final state ("3" passed, "4" not), user, credit level. */
+    protected static DynamicObject approvalRecord(long taskId, String state, String user, String level) {
+        Date now = new Date();
+        return save("task_approval_tempdata", "taskid", taskId, "fstate", state, "fuser", user, "fcreditlevel", level,
+            "fcreatetime", now, "fcreatetime_org", now, "fcreatetime_user", now, "status", "0", "count", 0,
+            "withdrawal", "4".equals(state) ? "[\"no invoice\"]" : "[]");
     }
 }
