@@ -4,16 +4,25 @@ package kd.bos.entity.filter;
 import java.util.List;
 
 public class FilterRow {
+    private final CompareType compareType;
+    private final FilterField filterField;
+    private final List<Object> value;
+
+    FilterRow(CompareType compareType, FilterField filterField, List<Object> value) {
+        this.compareType = compareType;
+        this.filterField = filterField;
+        this.value = value;
+    }
 
     public CompareType getCompareType() {
-        throw new UnsupportedOperationException("stand-in pending");
+        return compareType;
     }
 
     public FilterField getFilterField() {
-        throw new UnsupportedOperationException("stand-in pending");
+        return filterField;
     }
 
     public List<Object> getValue() {
-        throw new UnsupportedOperationException("stand-in pending");
+        return value;
     }
 }

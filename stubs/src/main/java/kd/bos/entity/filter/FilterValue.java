@@ -2,4 +2,14 @@
 package kd.bos.entity.filter;
 
 public class FilterValue {
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }
