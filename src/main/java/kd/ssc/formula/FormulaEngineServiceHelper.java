@@ -2,6 +2,10 @@ package kd.ssc.formula;
 
 import java.util.Map;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.filter.FilterBuilder;
+import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.filter.FilterObject;
 
@@ -14,13 +18,16 @@ public class FormulaEngineServiceHelper {
      * 由过滤条件json构造单据的过滤对象
      */
     public static FilterObject getBillFilterObject(String billEntity, String filterJson) {
-        throw new UnsupportedOperationException("pending: Matching a bill against a filter rule (job J11)");
+        FilterCondition condition = SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
+        FilterBuilder builder = new FilterBuilder(EntityMetadataCache.getDataEntityType(billEntity), condition);
+        builder.buildFilter(false);
+        return builder.getFilterObject();
     }
 
     /**
      * 过滤对象的所有过滤字段
      */
     public static Map<String, FilterField> getAllFilterFields(FilterObject filterObject) {
-        throw new UnsupportedOperationException("pending: Matching a bill against a filter rule (job J11)");
+        return filterObject.getAllFilterFields();
     }
 }
