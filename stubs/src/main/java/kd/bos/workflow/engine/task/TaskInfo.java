@@ -3,7 +3,16 @@ package kd.bos.workflow.engine.task;
 
 public class TaskInfo {
 
+    private Long id;
     private String handleState;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 
     public String getHandleState() {
         return handleState;
