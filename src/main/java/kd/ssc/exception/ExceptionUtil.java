@@ -1,5 +1,8 @@
 package kd.ssc.exception;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
  * 异常工具类
  */
@@ -9,6 +12,9 @@ public class ExceptionUtil {
      * 异常堆栈文本，最多 maxLength 个字符
      */
     public static String getStackTrace(Throwable e, int maxLength) {
-        throw new UnsupportedOperationException("pending: Task creation from a workflow, by microservice and for HR (jobs J1, J2)");
+        StringWriter writer = new StringWriter();
+        e.printStackTrace(new PrintWriter(writer));
+        String stackTrace = writer.toString();
+        return stackTrace.length() > maxLength ? stackTrace.substring(0, maxLength) : stackTrace;
     }
 }

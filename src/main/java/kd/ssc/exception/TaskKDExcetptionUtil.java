@@ -1,5 +1,6 @@
 package kd.ssc.exception;
 
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 
 /**
@@ -8,10 +9,10 @@ import kd.bos.exception.KDException;
 public class TaskKDExcetptionUtil {
 
     public static KDException createKDException(Throwable cause, String code, String message) {
-        throw new UnsupportedOperationException("pending: Task creation from a workflow, by microservice and for HR (jobs J1, J2)");
+        return new KDException(cause, new ErrorCode(code, message));
     }
 
     public static KDException createKDException(String code, String message, Object... args) {
-        throw new UnsupportedOperationException("pending: Task creation from a workflow, by microservice and for HR (jobs J1, J2)");
+        return new KDException(new ErrorCode(code, message), args);
     }
 }

@@ -3,6 +3,9 @@ package kd.ssc.exception.domain;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.exception.dto.ExceptionDTO;
 
 /**
@@ -52,7 +55,26 @@ public class ExceptionDO {
      * 更新同一单据、单据类型、异常类型的记录，没有则新增
      */
     public void saveAndUpdate() {
-        throw new UnsupportedOperationException("pending: Task creation from a workflow, by microservice and for HR (jobs J1, J2)");
+        QFilter[] key = new QFilter[]{new QFilter("billid", "=", billId), new QFilter("billtype", "=", billType),
+                new QFilter("exceptiontype", "=", exceptionCode)};
+        DynamicObject record = BusinessDataServiceHelper.loadSingle("task_exceptionrecord", key);
+        if (record == null) {
+            record = BusinessDataServiceHelper.newDynamicObject("task_exceptionrecord");
+            record.set("billid", billId);
+            record.set("billtype", billType);
+            record.set("exceptiontype", exceptionCode);
+        }
+        // 只写有值的字段：更新时保留已有的补偿次数、通知信息等
+        Object[] values = {"requestparam", requestParam, "failurereason", failureMsg, "failurereason_tag", failureReason,
+                "failuretime", failureTime, "inftype", interfaceType, "sourcesys", sourceSystem, "iscompensate", isCompensate,
+                "dealtype", dealType, "retrytime", retryTime, "retrycounts", retryCounts, "isnotified", isNotified,
+                "notifytype", notifyType, "notifymember", notifyMember, "compensatestatus", compensateStatus};
+        for (int i = 0; i < values.length; i += 2) {
+            if (values[i + 1] != null) {
+                record.set((String) values[i], values[i + 1]);
+            }
+        }
+        SaveServiceHelper.save(new DynamicObject[]{record});
     }
 
     /**
