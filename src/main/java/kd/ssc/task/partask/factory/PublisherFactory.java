@@ -1,5 +1,6 @@
 package kd.ssc.task.partask.factory;
 
+import kd.bos.mq.MQFactory;
 import kd.bos.mq.MessagePublisher;
 
 /**
@@ -11,6 +12,6 @@ public class PublisherFactory {
      * 多级任务队列的发布者，每次调用新建，用后关闭
      */
     public static MessagePublisher getParTaskPub() {
-        throw new UnsupportedOperationException("pending: Multi-level (parallel) task flows (jobs J4, J5)");
+        return MQFactory.get().createSimplePublisher("ssc", "kd.ssc.task.partask");
     }
 }

@@ -1,5 +1,7 @@
 package kd.ssc.task.partask.factory;
 
+import kd.ssc.task.create.CreateParTaskByWorkFlow;
+
 /**
  * 多级任务节点的任务创建工厂
  */
@@ -11,6 +13,6 @@ public class TaskFactory {
      * @return 任务ID，未创建返回0
      */
     public static long createTaskByParTask(long taskTypeId, long billTypeId, String billId, String workFlowId) {
-        throw new UnsupportedOperationException("pending: Multi-level (parallel) task flows (jobs J4, J5)");
+        return new CreateParTaskByWorkFlow().createTask(taskTypeId, billTypeId, billId, 0L, "", "", 0L, workFlowId);
     }
 }
