@@ -31,6 +31,9 @@ public abstract class SscTestBase {
     protected static DynamicObject billTypeChild;
     protected static DynamicObject billType;
     private static String smartApprovalUrl;
+    /** Task types of the nodes A, B, C, D of the multi-level flow and the flow's definition. */
+    protected static DynamicObject[] nodeTypes;
+    protected static long flowDefId;
 
     @BeforeClass
     public static void bootStore() {
@@ -86,6 +89,35 @@ public abstract class SscTestBase {
         addRow(type, "sscbillorgpar", "fbasedataid", org.getPkValue());
         SaveServiceHelper.save(new DynamicObject[] {type});
         billType = BusinessDataServiceHelper.loadSingle(type.getPkValue(), "task_taskbill");
+    }
+
+    /**
+     * The bill type's multi-level flow A -> (B, C) -> D (nodes n1..n4, one task type each, an edge without target
+     * after D) and the workflow tasks 9101 and 9102 that start it.
+     */
+    protected static void seedParTaskFlow() {
+        seedBillType();
+        nodeTypes = new DynamicObject[4];
+        for (int i = 0; i < 4; i++) {
+            nodeTypes[i] = save("task_tasktype", "name", "ABCD".substring(i, i + 1), "tasklevel", "1", "qualityjudge", "0");
+        }
+        DynamicObject def = BusinessDataServiceHelper.newDynamicObject("task_partaskflowdef");
+        def.set("sscid", ssc.getPkValue());
+        def.set("billtype", billType.getPkValue());
+        def.set("enable", true);
+        int[][] edges = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, -1}};
+        for (int[] edge : edges) {
+            DynamicObject row = addRow(def, "entryentity", "ptsourcetype", nodeTypes[edge[0]].getPkValue(),
+                "ptsourcenode", "n" + (edge[0] + 1));
+            if (edge[1] >= 0) {
+                row.set("pttargettype", nodeTypes[edge[1]].getPkValue());
+                row.set("pttargetnode", "n" + (edge[1] + 1));
+            }
+        }
+        SaveServiceHelper.save(new DynamicObject[] {def});
+        flowDefId = def.getLong("id");
+        save("wf_task", "id", 9101L, "handlestate", "");
+        save("wf_task", "id", 9102L, "handlestate", "");
     }
 
     /** A saved reimbursement bill of the organisation, applied for by the logged-in user. */
