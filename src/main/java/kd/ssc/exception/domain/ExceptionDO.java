@@ -31,10 +31,20 @@ public class ExceptionDO {
     private String compensateStatus;
 
     /**
-     * @param excRecord task_exceptionrecord 的一行
+     * @param excRecord task_exceptionrecord 的一行（查询行或完整对象），取补偿所需的异常信息
      */
     public ExceptionDO(DynamicObject excRecord) {
-        throw new UnsupportedOperationException("pending: Recording and compensating failures (job J10)");
+        this.billId = excRecord.getString("billid");
+        this.billType = excRecord.getString("billtype");
+        this.exceptionCode = excRecord.getString("exceptiontype");
+        this.requestParam = excRecord.getString("requestparam");
+        this.failureMsg = excRecord.getString("failurereason");
+        this.failureReason = excRecord.getString("failurereason_tag");
+        this.failureTime = excRecord.getDate("failuretime");
+        this.interfaceType = excRecord.getString("inftype");
+        this.sourceSystem = excRecord.getString("sourcesys");
+        this.isCompensate = excRecord.getString("iscompensate");
+        this.dealType = excRecord.getString("dealtype");
     }
 
     public ExceptionDO(ExceptionDTO dto) {
@@ -81,7 +91,25 @@ public class ExceptionDO {
      * 新增一条历史记录
      */
     public void saveHisTable() {
-        throw new UnsupportedOperationException("pending: Recording and compensating failures (job J10)");
+        DynamicObject history = BusinessDataServiceHelper.newDynamicObject("task_exceptionhistory");
+        Object[] values = {"billid", billId, "exceptiontype", exceptionCode, "compensatestatus", compensateStatus,
+                "retrytime", retryTime, "failuretime", failureTime, "requestparam", requestParam,
+                "failurereason", failureMsg, "failurereason_tag", failureReason, "dealtype", dealType};
+        for (int i = 0; i < values.length; i += 2) {
+            history.set((String) values[i], values[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{history});
+    }
+
+    /**
+     * 转为异常补偿DTO
+     */
+    public ExceptionDTO transform2Dto() {
+        ExceptionDTO dto = ExceptionDTO.builder().billId(billId).billType(billType).exceptionCode(exceptionCode)
+                .requestParam(requestParam).failureMsg(failureMsg).failureReason(failureReason).failureTime(failureTime)
+                .interfaceType(interfaceType).sourceSystem(sourceSystem).isCompensate(isCompensate).build();
+        dto.setDealType(dealType);
+        return dto;
     }
 
     public void setRetryTime(Date retryTime) {

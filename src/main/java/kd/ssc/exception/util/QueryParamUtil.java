@@ -22,7 +22,14 @@ public class QueryParamUtil {
         return SerializationUtils.toJsonString(param);
     }
 
+    /**
+     * 同步工作流状态的请求参数：JSON {"taskId", "msg", "isCheckperson"}
+     */
     public static String getSynWfStasQryParam(String taskId, String msg, boolean isCheckperson) {
-        throw new UnsupportedOperationException("pending: Recording and compensating failures (job J10)");
+        Map<String, Object> param = new LinkedHashMap<>(4);
+        param.put("taskId", taskId);
+        param.put("msg", msg);
+        param.put("isCheckperson", isCheckperson);
+        return SerializationUtils.toJsonString(param);
     }
 }
