@@ -1,5 +1,9 @@
 package kd.ssc.config;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
 /**
  * 任务全局参数（task_paramcontrol）
  */
@@ -11,6 +15,8 @@ public class TaskParamHelper {
      * @return 参数值，未设置返回null
      */
     public static String getTaskParamByName(String name) {
-        throw new UnsupportedOperationException("pending: Deleting tasks (job J7)");
+        DynamicObject param = QueryServiceHelper.queryOne("task_paramcontrol", "paramvalue",
+                new QFilter[]{new QFilter("paramname", "=", name)});
+        return param == null ? null : param.getString("paramvalue");
     }
 }

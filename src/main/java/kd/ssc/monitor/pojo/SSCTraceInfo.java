@@ -15,6 +15,8 @@ public class SSCTraceInfo {
     private String billNo;
     private String retry;
     private long ssc;
+    private long taskId;
+    private String bizAttribute;
     private List<MonitorRecord> monitorRecordList;
 
     public static Builder builder() {
@@ -51,6 +53,14 @@ public class SSCTraceInfo {
 
     public long getSsc() {
         return ssc;
+    }
+
+    public long getTaskId() {
+        return taskId;
+    }
+
+    public String getBizAttribute() {
+        return bizAttribute;
     }
 
     public List<MonitorRecord> getMonitorRecordList() {
@@ -97,6 +107,16 @@ public class SSCTraceInfo {
 
         public Builder ssc(long ssc) {
             info.ssc = ssc;
+            return this;
+        }
+
+        public Builder taskId(long taskId) {
+            info.taskId = taskId;
+            return this;
+        }
+
+        public Builder bizAttribute(String bizAttribute) {
+            info.bizAttribute = bizAttribute;
             return this;
         }
 

@@ -29,6 +29,8 @@ public class SSCTraceInfos {
         ledger.set("latesttime", info.getLatestTime());
         ledger.set("billno", info.getBillNo());
         ledger.set("retry", info.getRetry());
+        ledger.set("taskid", info.getTaskId());
+        ledger.set("bizattribute", info.getBizAttribute());
         for (MonitorRecord record : info.getMonitorRecordList()) {
             DynamicObject row = ledger.getDynamicObjectCollection("entryentity").addNew();
             row.set("monitortime", record.getMonitorTime());
