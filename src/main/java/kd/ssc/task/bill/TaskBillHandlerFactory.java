@@ -8,9 +8,11 @@ public class TaskBillHandlerFactory {
     /**
      * 外部业务系统、单据实体对应的单据处理
      *
+     * 本模块未为任何外部业务系统（erpNumber，本模块的TaskFacadeImpl给null）登记单据处理。
+     *
      * @return 单据处理，没有返回null
      */
     public static TaskBillHandler getBillHandlerFactory(String erpNumber, String billEntityName) {
-        throw new UnsupportedOperationException("pending: Approving tasks and keeping the workflow's records in step (jobs J6, J8)");
+        return null;
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -77,8 +78,11 @@ public class Workflow implements IWorkflowService {
         SaveServiceHelper.save(new DynamicObject[] {row});
     }
 
-    /** Completes the task with the user's decision; a missing or already completed task is refused. */
-    public static void completeTask(Long taskId, Long userId, String decision, String message) {
+    /**
+     * Completes the task with the user's decision; a missing or already completed task is refused. A dynamic
+     * rejection (variables dynType "dynReject") keeps the node it sends the process back to (nextNodeId).
+     */
+    public static void completeTask(Long taskId, Long userId, String decision, String message, Map<String, Object> variables) {
         DynamicObject row = required(taskId);
         if (row.getBoolean("completed")) {
             throw new KDException(new ErrorCode("bos.wf.task.taskCompleted", "The workflow task " + taskId + " is already completed."));
@@ -87,6 +91,9 @@ public class Workflow implements IWorkflowService {
         row.set("userid", userId);
         row.set("decision", decision);
         row.set("message", message);
+        if ("dynReject".equals(variables.get("dynType"))) {
+            row.set("nextnodeid", variables.get("nextNodeId"));
+        }
         SaveServiceHelper.save(new DynamicObject[] {row});
     }
 

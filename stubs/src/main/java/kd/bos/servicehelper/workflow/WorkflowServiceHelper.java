@@ -24,7 +24,7 @@ public class WorkflowServiceHelper {
 
     public static void completeTask(Long taskId, Long userId, String decisionNumber, String message,
             Map<String, Object> variables) {
-        Workflow.completeTask(taskId, userId, decisionNumber, message);
+        Workflow.completeTask(taskId, userId, decisionNumber, message, variables);
     }
 
     public static List<WFFlowElement> getProcElementsByProcDefId(Long processDefinitionId) {
