@@ -138,6 +138,16 @@ public abstract class SscTestBase {
         return QueryServiceHelper.query(entity, select, new QFilter(field, "=", value).toArray());
     }
 
+    /** The values of the fields (comma-separated) of the entity's object of that id, joined with "|". */
+    protected static String values(String entity, String fields, Object id) {
+        DynamicObject row = rows(entity, fields, "id", id).get(0);
+        StringBuilder text = new StringBuilder();
+        for (String field : fields.split(",")) {
+            text.append('|').append(row.getString(field));
+        }
+        return text.substring(1);
+    }
+
     /** Empties the store and the smart-approval service (started once), whose address is set as smartapprovalurl. */
     protected static void resetSmartApproval() throws Exception {
         if (smartApprovalUrl == null) {
