@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.SscTestBase;
 
@@ -44,6 +43,7 @@ public class CreateTaskByWorkflowTest extends SscTestBase {
     @Test
     public void workflowNodeCreatesOneTaskForABillOfTheBillTypesRange() {
         DynamicObject bill = saveBill("BX-1", org, "100");
+        save("task_billimagemap", "billid", bill.getPkValue().toString(), "scanuserid", String.valueOf(USER_ID));
         long id = create(bill, taskType.getLong("id"));
         DynamicObject task = BusinessDataServiceHelper.loadSingle(id, "task_task");
         assertEquals(billType.getPkValue(), task.getLong("billtype.id"));
@@ -60,9 +60,7 @@ public class CreateTaskByWorkflowTest extends SscTestBase {
         assertEquals("9001|Review|待分配", record.getString("taskid") + "|" + record.getString("subactivityname") + "|"
             + record.getString("resultname"));
         assertEquals("0", rows("wf_task", "handlestate", "id", 9001L).get(0).getString("handlestate"));
-        // the module's microservice adds the image comment to the workflow task
-        DispatchServiceHelper.invokeBizService("ssc", "task", "ITaskService", "addWFCommon",
-            new DynamicObject[] {task}, "", "上传影像成功", USER_ID);
+        // the image is uploaded: the module's microservice adds the image comment to the workflow task
         assertEquals("上传影像成功", rows("wf_comment", "resultname", "taskid", 9001L).get(0).getString("resultname"));
 
         assertEquals(0L, create(bill, taskType.getLong("id")));

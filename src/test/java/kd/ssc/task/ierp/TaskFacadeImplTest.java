@@ -64,7 +64,7 @@ public class TaskFacadeImplTest extends SscTestBase {
         assertEquals("C", values(BILL_ENTITY, "billstatus", bill.getPkValue()));
         // the open view runs the operation again on the audited bill, which refuses it
         FormView view = new FormView(BILL_ENTITY, bill);
-        assertEquals("fi.ssc.OperEecuteError", code(() -> FACADE.approve(task, "", true, "ok", bill, 1, "", false, view)));
+        assertEquals("fi.ssc.OperEecuteError", code(() -> FACADE.approve(task, "", true, "ok", bill, 1, "", false, view, NO_ITEM)));
         long unconfigured = task(bill, nodeTypes[0].getPkValue(), "2", "");
         assertEquals("fi.ssc.billTypeOperNumNotConfig", code(() -> FACADE.approve(unconfigured, "", true, "", bill, 1, "",
             false, null)));
