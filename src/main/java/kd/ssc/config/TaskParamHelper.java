@@ -1,8 +1,6 @@
 package kd.ssc.config;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.smartApproval.util.TaskDataUploadHelper;
 
 /**
  * 任务全局参数（task_paramcontrol）
@@ -15,8 +13,6 @@ public class TaskParamHelper {
      * @return 参数值，未设置返回null
      */
     public static String getTaskParamByName(String name) {
-        DynamicObject param = QueryServiceHelper.queryOne("task_paramcontrol", "paramvalue",
-                new QFilter[]{new QFilter("paramname", "=", name)});
-        return param == null ? null : param.getString("paramvalue");
+        return TaskDataUploadHelper.getSettingInfo(name);
     }
 }

@@ -1,7 +1,5 @@
 package kd.ssc.monitor.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.Collections;
 import java.util.Date;
 
@@ -10,6 +8,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.exception.ExceptionUtil;
 import kd.ssc.monitor.pojo.MonitorRecord;
 import kd.ssc.monitor.pojo.SSCTraceInfo;
 import kd.ssc.monitor.pojo.SSCTraceInfos;
@@ -35,12 +34,7 @@ public class ExceptionSaveUtil {
                 return;
             }
             Date monitorTime = new Date();
-            StringWriter sw = new StringWriter();
-            e.printStackTrace(new PrintWriter(sw));
-            String stackTrace = sw.toString();
-            if (stackTrace.length() > 5000) {
-                stackTrace = stackTrace.substring(0, 5000);
-            }
+            String stackTrace = ExceptionUtil.getStackTrace(e, 5000);
             MonitorRecord m = MonitorRecord.builder()
                     .monitorTime(monitorTime)
                     .executeMethod("2")

@@ -40,14 +40,16 @@ public abstract class AbstractAIMetaProduct {
      * 网关不提供该对象的修改
      */
     public void update() {
-        throw new KDException(new ErrorCode("smartcs.noUpdate", getClass().getSimpleName() + " has no update on the gateway"));
+        throw new KDException(new ErrorCode("smartcs.noUpdate", String.format(ResManager.loadKDString(
+                "智能客服网关不支持修改%s。", "AbstractAIMetaProduct_1", "ssc-task-common"), getClass().getSimpleName())));
     }
 
     /**
      * 网关不提供该对象的删除
      */
     public void bdelete() {
-        throw new KDException(new ErrorCode("smartcs.noDelete", getClass().getSimpleName() + " has no delete on the gateway"));
+        throw new KDException(new ErrorCode("smartcs.noDelete", String.format(ResManager.loadKDString(
+                "智能客服网关不支持删除%s。", "AbstractAIMetaProduct_2", "ssc-task-common"), getClass().getSimpleName())));
     }
 
     /**

@@ -23,16 +23,8 @@ public class AuditRecordDTO {
     /**审批状态名称*/
     private String taskState;
 
-    public Long getBillId() {
-        return billId;
-    }
-
     public void setBillId(Long billId) {
         this.billId = billId;
-    }
-
-    public Long getTaskId() {
-        return taskId;
     }
 
     public void setTaskId(Long taskId) {

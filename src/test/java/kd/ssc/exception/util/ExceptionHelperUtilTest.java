@@ -76,6 +76,13 @@ public class ExceptionHelperUtilTest extends SscTestBase {
         }
         Collections.sort(history);
         assertEquals("[0task_wf, 1task_wf, 1task_wf]", history.toString());
+        // a bill of an organisation outside the bill type's range: the re-run creates no task, which is no success
+        String outside = saveBill("BX-2", save("bos_org", "number", "ORG02", "name", "Other"), "10").getPkValue().toString();
+        ExceptionHelperUtil.updateTableAfterException(ExceptionDTO.builder().billId(outside).billType(BILL_ENTITY)
+            .exceptionCode("task_wf").requestParam(QueryParamUtil.getWfTaskQryParam(outside, billType.getString("id"),
+                taskType.getString("id"), "9001")).build());
+        assertEquals(0, ExceptionHelperUtil.batchCompensate(records(outside), true));
+        assertEquals("0|1|自动处理", state(outside));
     }
 
     @Test

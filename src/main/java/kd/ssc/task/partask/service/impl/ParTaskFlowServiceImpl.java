@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.task.partask.service.ParTaskFlowService;
@@ -27,6 +30,10 @@ public class ParTaskFlowServiceImpl implements ParTaskFlowService {
     public List<String> getStartNode(long flowDefId) {
         Set<String> nodes = new LinkedHashSet<>();
         List<String[]> edges = getEdges(flowDefId);
+        if (edges.isEmpty()) {
+            throw new KDException(new ErrorCode("fi.ssc.parTaskFlowDefEmpty", ResManager.loadKDString(
+                    "多级任务流程定义没有节点。", "ParTaskFlowServiceImpl_0", "ssc-task-common")));
+        }
         for (String[] edge : edges) {
             nodes.add(edge[0]);
         }
