@@ -2,22 +2,11 @@
 package kd.bos.dataentity;
 
 public class SqlParameter {
-    private final String name;
-    private final int sqlType;
     private final Object value;
 
+    /** The stand-in binds parameters by position: only the value is kept. */
     public SqlParameter(String name, int sqlType, Object value) {
-        this.name = name;
-        this.sqlType = sqlType;
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getSqlType() {
-        return sqlType;
     }
 
     public Object getValue() {

@@ -199,7 +199,7 @@ public final class Meta {
             }
             boolean key = property == type.getPrimaryKey();
             sql.append(key ? "" : ", ").append(Orm.column(property)).append(' ')
-                    .append(sqlType(property instanceof DynamicComplexProperty ? refPk((DynamicComplexProperty) property, type)
+                    .append(sqlType(property instanceof DynamicComplexProperty ? Orm.refPk((DynamicComplexProperty) property)
                             : property.getPropertyType()))
                     .append(key ? " PRIMARY KEY" : "");
             if (key && parentPk != null) {
@@ -213,15 +213,6 @@ public final class Meta {
         for (DynamicObjectType rows : collections) {
             create(rows, type.getPrimaryKey().getPropertyType(), ddl);
         }
-    }
-
-    private static Class<?> refPk(DynamicComplexProperty property, DynamicObjectType owner) {
-        try {
-            property.getComplexType();
-        } catch (KDException e) {
-            System.err.println("WARN metadata: " + owner.getName() + "." + property.getName() + " - " + e.getMessage());
-        }
-        return Orm.refPk(property);
     }
 
     private static String sqlType(Class<?> type) {

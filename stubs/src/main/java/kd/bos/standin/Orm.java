@@ -191,13 +191,9 @@ public final class Orm implements ORM {
         return convertOrKeep(value, property.getPropertyType());
     }
 
-    /** The primary-key type of the referenced entity (long when the entity is unknown). */
+    /** The primary-key type of the referenced entity. */
     public static Class<?> refPk(DynamicComplexProperty property) {
-        try {
-            return ((DynamicObjectType) property.getComplexType()).getPrimaryKey().getPropertyType();
-        } catch (KDException e) {
-            return long.class;
-        }
+        return ((DynamicObjectType) property.getComplexType()).getPrimaryKey().getPropertyType();
     }
 
     static String column(IDataEntityProperty property) {
@@ -217,16 +213,10 @@ public final class Orm implements ORM {
         return "fpkid".equals(pkColumn(rows));
     }
 
-    /** The referenced object of that id, read from the store; an object holding only the id when there is no row. */
+    /** The referenced object of that id, read from the store; null when there is no row. */
     public static DynamicObject reference(DynamicComplexProperty property, Object id) {
-        MainEntityType type = (MainEntityType) property.getComplexType();
-        DynamicObject[] found = load(type, Collections.singletonList(id), null);
-        if (found.length > 0) {
-            return found[0];
-        }
-        DynamicObject stub = new DynamicObject(type);
-        stub.getDataStorage().put("id", convertOrKeep(id, type.getPrimaryKey().getPropertyType()));
-        return stub;
+        DynamicObject[] found = load((MainEntityType) property.getComplexType(), Collections.singletonList(id), null);
+        return found.length > 0 ? found[0] : null;
     }
 
     /** A collection for {@code owner}: its stored rows when the owner has a row, else empty. */
@@ -830,7 +820,7 @@ public final class Orm implements ORM {
             }
             return rows;
         } catch (SQLException e) {
-            throw new KDException(e, new ErrorCode("ORM.sql", e.getMessage()));
+            throw Store.failure(e);
         }
     }
 
@@ -838,7 +828,7 @@ public final class Orm implements ORM {
         try (PreparedStatement statement = prepare(sql, params)) {
             return statement.executeUpdate();
         } catch (SQLException e) {
-            throw new KDException(e, new ErrorCode("ORM.sql", e.getMessage()));
+            throw Store.failure(e);
         }
     }
 

@@ -85,7 +85,9 @@ public class DynamicObject {
                 return Orm.isEmptyId(value) ? null : value;
             }
             DynamicObject ref = Orm.reference((DynamicComplexProperty) property, value);
-            values.put(key, ref);
+            if (ref != null) {
+                values.put(key, ref);
+            }
             return ref;
         }
         if (property instanceof DynamicCollectionProperty) {

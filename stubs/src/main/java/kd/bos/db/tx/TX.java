@@ -8,36 +8,33 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.standin.Store;
 
-/**
- * {@code required} starts a transaction or joins the running one. {@code requiresNew} inside a running transaction
- * opens a savepoint of it: its rollback undoes only its own work, its commit waits for the outer one.
- */
+/** Each handle starts a transaction or, nested, joins the running one (shared/DESIGN.md). */
 public class TX {
     private static final ThreadLocal<TXHandle> ROOT = new ThreadLocal<>();
 
     public static TXHandle required(String name) {
-        return begin(false);
+        return begin();
     }
 
     public static TXHandle requiresNew(String name) {
-        return begin(true);
+        return begin();
     }
 
     public static TXHandle requiresNew() {
-        return begin(true);
+        return begin();
     }
 
-    private static TXHandle begin(boolean savepoint) {
+    private static TXHandle begin() {
         TXHandle root = ROOT.get();
         try {
             Connection connection = Store.connection();
             if (root == null) {
                 connection.setAutoCommit(false);
-                root = new TXHandle(null, null);
+                root = new TXHandle(null);
                 ROOT.set(root);
                 return root;
             }
-            return new TXHandle(root, savepoint ? connection.setSavepoint() : null);
+            return new TXHandle(root);
         } catch (SQLException e) {
             throw new KDException(e, new ErrorCode("TX.begin", e.getMessage()));
         }

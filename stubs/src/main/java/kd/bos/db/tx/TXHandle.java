@@ -3,7 +3,6 @@ package kd.bos.db.tx;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Savepoint;
 
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
@@ -11,20 +10,17 @@ import kd.bos.standin.Store;
 
 public class TXHandle implements AutoCloseable {
     private final TXHandle root;
-    private final Savepoint savepoint;
     private boolean rollback;
     private boolean closed;
 
-    TXHandle(TXHandle root, Savepoint savepoint) {
+    /** @param root the outermost handle, which this one joins; null for the outermost itself */
+    TXHandle(TXHandle root) {
         this.root = root;
-        this.savepoint = savepoint;
     }
 
+    /** Marks the whole transaction for rollback. */
     public void markRollback() {
-        rollback = true;
-        if (root != null && savepoint == null) {
-            root.rollback = true;
-        }
+        (root == null ? this : root).rollback = true;
     }
 
     public void close() {
@@ -32,21 +28,20 @@ public class TXHandle implements AutoCloseable {
             return;
         }
         closed = true;
+        if (root != null) {
+            return;
+        }
         Connection connection = Store.connection();
         try {
-            if (root == null) {
-                TX.end();
-                try {
-                    if (rollback) {
-                        connection.rollback();
-                    } else {
-                        connection.commit();
-                    }
-                } finally {
-                    connection.setAutoCommit(true);
+            TX.end();
+            try {
+                if (rollback) {
+                    connection.rollback();
+                } else {
+                    connection.commit();
                 }
-            } else if (savepoint != null && rollback) {
-                connection.rollback(savepoint);
+            } finally {
+                connection.setAutoCommit(true);
             }
         } catch (SQLException e) {
             throw new KDException(e, new ErrorCode("TX.close", e.getMessage()));

@@ -11,7 +11,7 @@ import kd.bos.license.api.LicenseCheckResult;
 public class LicenseServiceHelper {
 
     /** The form that tells the user which licence is missing. */
-    public static final String NOTICE_FORM = "bos_licensenotice";
+    private static final String NOTICE_FORM = "bos_licensenotice";
 
     public static String getProductVersion() {
         return "5.0";

@@ -29,9 +29,6 @@ public class MessageInfo {
         this.messageContent = messageContent;
     }
 
-    public ILocaleString getMessageTag() {
-        return messageTag;
-    }
 
     public void setMessageTag(ILocaleString messageTag) {
         this.messageTag = messageTag;

@@ -16,9 +16,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
     private String avatar;
     private String message;
 
-    public String getActivityId() {
-        return activityId;
-    }
 
     @Override
     public void setActivityId(String activityId) {
@@ -34,9 +31,6 @@ public class ApprovalRecordItem implements IApprovalRecordItem {
         this.activityName = activityName;
     }
 
-    public String getTime() {
-        return time;
-    }
 
     @Override
     public void setTime(String time) {
