@@ -98,7 +98,7 @@ public abstract class AbstractAIMetaProduct {
         JSONObject output = outputJson == null ? null : JSON.parseObject(outputJson);
         if (output == null) {
             result.setCallSuccess(false);
-            result.setMessage(ResManager.loadKDString("调用智能客服网关失败，网关无返回。", "AbstractAIMetaProduct_0", "ssc-task-common"));
+            result.setMessage(ResManager.loadKDString("调用智能客服网关失败，网关无返回", "AbstractAIMetaProduct_0", "ssc-task-common"));
             return false;
         }
         JSONObject data = output.getJSONObject("data");

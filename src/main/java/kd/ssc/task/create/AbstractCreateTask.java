@@ -134,7 +134,7 @@ public abstract class AbstractCreateTask {
     }
 
     /**
-     * 组装任务（不保存）：待分配，影像未到时 imageok 为否
+     * 组装任务（不保存）：待分配，单据无影像映射时 imageok 为否
      */
     protected void packTask() {
         String billNumber = billData == null ? null : getBillNumber(billData);
@@ -154,8 +154,7 @@ public abstract class AbstractCreateTask {
         }
         task.set("state", TaskStateEnum.TO_BE_DIS.getValue());
         task.set("pooltype", TaskPoolTypeEnum.TO_BE_DIS.getValue());
-        task.set("imageok", !"1".equals(billType.getString("isuseimage"))
-                || QueryServiceHelper.exists("task_billimagemap", new QFilter[]{new QFilter("billid", "=", billID)}));
+        task.set("imageok", QueryServiceHelper.exists("task_billimagemap", new QFilter[]{new QFilter("billid", "=", billID)}));
         task.set("subject", billType.getString("name") + " " + (billNumber == null ? billID : billNumber));
         task.set("apprevalmessage", "");
     }

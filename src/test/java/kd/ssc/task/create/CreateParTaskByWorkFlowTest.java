@@ -96,6 +96,8 @@ public class CreateParTaskByWorkFlowTest extends SscTestBase {
         complete(task(bill, 2), 9101L);
         long d = task(bill, 3);
         assertEquals(2, rows("task_partaskinstnode", "parenttaskid", "taskid", d).size());
+        // D has two parents but one next-node row (its end)
+        assertEquals(1, rows("task_partaskcurnode", "nextnodedefid", "curtaskid", d).size());
 
         complete(d, 9101L);
         assertEquals(2, inst(bill).getInt("ptstatus"));

@@ -1,6 +1,7 @@
 package kd.ssc.task.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -65,6 +66,10 @@ public class CreateTaskByWorkflowTest extends SscTestBase {
 
         assertEquals(0L, create(bill, taskType.getLong("id")));
         assertEquals(1, rows("task_task", "id", "billid", bill.getPkValue()).size());
+        // no image map for the bill (the bill type uses no images): imageok false and no image comment
+        DynamicObject noImage = saveBill("BX-4", org, "40");
+        assertFalse(BusinessDataServiceHelper.loadSingle(create(noImage, taskType.getLong("id")), "task_task").getBoolean("imageok"));
+        assertEquals(1, rows("wf_comment", "resultname", "taskid", 9001L).size());
 
         DynamicObject elsewhere = saveBill("BX-2", save("bos_org", "number", "ORG02", "name", "Other"), "50");
         assertEquals(0L, create(elsewhere, taskType.getLong("id")));

@@ -102,7 +102,7 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
         // 更新运行时表
         // 下级节点创建完后，清除当前运行时表，并将下级节点新数据插入运行时表
         this.clearCurNodeTable(instId, nextNodeDefId);
-        this.insertNewDataToCurNodeTable(flowDefId, nodeList);
+        this.insertNewDataToCurNodeTable(flowDefId, nodeList.subList(0, 1));
 
         return taskId;
     }
