@@ -117,7 +117,7 @@ public class TaskFormulaEngine {
 				return false;
 			}
 			//获取选择的字段
-			String fieldName = row.getFilterField().getFieldName();
+			String fieldName = row.getFilterField().getFullFieldName();
 			//只判断单据体字段
 			if (bodys != null && bodys.contains(fieldName)) {
 				String cmpId = row.getCompareType().getId();

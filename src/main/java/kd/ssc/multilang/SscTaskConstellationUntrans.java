@@ -12,7 +12,7 @@ public class SscTaskConstellationUntrans {
     public static final String INTEGER="整数";
     public static final String DECIMAL="小数";
     //多行文本
-    public static final String TEXTAREA="单行文本";
+    public static final String TEXTAREA="多行文本";
     //长文本，blob
     public static final String LARGETEXT="大文本(blob)";
     public static final String DATE="日期";

@@ -1,7 +1,7 @@
 package kd.ssc.eventSend.core;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.ssc.eventSend.entity.EventTypeEnum;
 import kd.ssc.eventSend.event.SscSendEvent;
@@ -10,7 +10,7 @@ import kd.ssc.eventSend.event.TaskPersonChangeEvent;
 import kd.ssc.eventSend.event.TaskSyncDataEvent;
 
 public class SscSendEventFactory {
-    private static Map<String, SscSendEvent> eventMap = new HashMap<>();
+    private static Map<String, SscSendEvent> eventMap = new ConcurrentHashMap<>();
 
     public static void init(){
         eventMap.put(EventTypeEnum.TASK_SYN.getType(), new TaskSyncDataEvent());

@@ -107,7 +107,9 @@ public class ExceptionHelperUtil {
      * 更改 或新增通知人员相关信息
      */
     public static void updateSscParam() {
-        String sscParam = new ExcRecordNotifyArgs().toJsonString();
+        ExcRecordNotifyArgs args = new ExcRecordNotifyArgs();
+        args.inialData();
+        String sscParam = args.toJsonString();
         //查询记录
         QFilter paramNameFilter = new QFilter("paramname", "=", PARAM_NAME);
         if (QueryServiceHelper.exists("task_paramcontrol", new QFilter[]{paramNameFilter})) {

@@ -319,6 +319,11 @@ public class AIMetaDataSynchrnizedUtil {
 			input.setName(guide);
 			AbstractAIMetaProduct product = factory.makeMeta(input);
 			product.add();
+			AbstractAIMetaResult result = product.getResult();
+			if (!result.isCallSuccess()) {
+				ErrorCode code = new ErrorCode(ExcpStateEnum.CallTPAPIErr.getValue(), result.getMessage());
+				throw new KDException(code);
+			}
 		}
 	}
 
@@ -326,8 +331,7 @@ public class AIMetaDataSynchrnizedUtil {
 		LeadingWordsParameter input = new LeadingWordsParameter();
 		input.setSkillId(skillId);
 		input.setDeleteIds(leadIds);
-		LeadingWordsProduct product = (LeadingWordsProduct) factory.makeMeta(input);
-		product.bdelete();
+		deleteItem(factory, input);
 	}
 
 	private static List<Long> getAllLeadingWords(AbstractAIMetaFactory factory, Long skillId) throws KDException {
@@ -465,15 +469,15 @@ public class AIMetaDataSynchrnizedUtil {
 	}
 
 	private static String getTenantKey(String tenantId) {
-		return tenantId + "tenantId";
+		return tenantId + RequestContext.get().getAccountId() + "tenantId";
 	}
 
 	private static String getRobotKey(String tenantId) {
-		return tenantId + "robotId";
+		return tenantId + RequestContext.get().getAccountId() + "robotId";
 	}
 
 	private static String getSkillKey(String tenantId) {
-		return tenantId + "skillId";
+		return tenantId + RequestContext.get().getAccountId() + "skillId";
 	}
 
 	//将新增的技能和机器人绑定

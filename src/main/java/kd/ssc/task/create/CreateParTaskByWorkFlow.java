@@ -96,7 +96,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
         }
         catch (Exception e) {
             log.error("MQ publish occurred exception: " + e.getMessage(), e);
-            return true;
+            return false;
         } finally {
             parTaskPub.close(); }
 

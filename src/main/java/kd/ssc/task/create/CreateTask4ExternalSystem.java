@@ -235,7 +235,7 @@ public class CreateTask4ExternalSystem extends AbstractCreateTask implements ICr
                     billImageMap.set("imagenumber", imageMap.get("imageNumber"));
                     billImageMap.set("imageurl", imageMap.get("imageUrl"));
                     Map imageStateMap = (Map)imageMap.get("imageState");
-                    billImageMap.set("imagestate", imageStateMap.get("value"));
+                    billImageMap.set("imagestate", imageStateMap == null ? null : imageStateMap.get("value"));
                     orm.insert(billImageMap);
                 }
             }

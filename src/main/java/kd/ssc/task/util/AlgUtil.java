@@ -79,7 +79,9 @@ public class AlgUtil {
             List<T> subList = list.subList(i * num, (i + 1) * num);
             resList.add(subList);
         }
-        resList.add(list.subList(i * num, size));
+        if (size > 0) {
+            resList.add(list.subList(i * num, size));
+        }
 
         return resList;
     }

@@ -205,16 +205,16 @@ public class OrganizationSynchronizeUtil {
             if (failedIdSet.contains(bizBillId)) {
                 String failedMsg = failedMap.get(bizBillId);
                 //构建单条错误的业务消息
-                saveSynErrorLog(dto, failedMsg);
+                logData.add(saveSynErrorLog(dto, failedMsg));
             } else {
                 List<Long> bailedOrg = bizBillOrgMap.get(bizBillId);
                 //业务单据对应的适用组织为空，则记录同步失败的日志
                 if (bailedOrg.isEmpty()) {
-                    saveSynWarnLog(dto);
+                    logData.add(saveSynWarnLog(dto));
                     continue;
                 }
                 //正常数据
-                saveSynSuccessLog(dto);
+                logData.add(saveSynSuccessLog(dto));
             }
 
         }
@@ -302,20 +302,20 @@ public class OrganizationSynchronizeUtil {
         return failedMsg;
     }
 
-    private void saveSynErrorLog(SynBailedOrgDTO dto,String failedMsg) {
-        saveSynLog(dto,false,failedMsg);
+    private DynamicObject saveSynErrorLog(SynBailedOrgDTO dto,String failedMsg) {
+        return saveSynLog(dto,false,failedMsg);
     }
 
-    private void saveSynSuccessLog(SynBailedOrgDTO dto) {
-        saveSynLog(dto, true,"");
+    private DynamicObject saveSynSuccessLog(SynBailedOrgDTO dto) {
+        return saveSynLog(dto, true,"");
     }
 
-    private void saveSynWarnLog(SynBailedOrgDTO dto) {
+    private DynamicObject saveSynWarnLog(SynBailedOrgDTO dto) {
         String msg  = ResManager.loadKDString("共享中心委托关系未设置，同步失败。","OrganizationSynchronizeUtil_8","ssc-task-common", new Object[0]);
-        saveSynLog(dto, false, msg);
+        return saveSynLog(dto, false, msg);
     }
 
-    private void saveSynLog(SynBailedOrgDTO dto,boolean synSuccess,String failedMsg) {
+    private DynamicObject saveSynLog(SynBailedOrgDTO dto,boolean synSuccess,String failedMsg) {
         DynamicObject opLogDyo = BusinessDataServiceHelper.newDynamicObject("task_synorglog");
         Long bizBillId = dto.getBizBillId();
         Long sscid = dto.getSscid();
@@ -331,7 +331,7 @@ public class OrganizationSynchronizeUtil {
             failedMsg = failedMsg.substring(0,150);
         }
         opLogDyo.set("failurereason", failedMsg);
-        SaveServiceHelper.save(new DynamicObject[]{opLogDyo});
+        return opLogDyo;
     }
 
     /**

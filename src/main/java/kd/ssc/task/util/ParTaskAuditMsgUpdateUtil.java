@@ -355,8 +355,10 @@ public class ParTaskAuditMsgUpdateUtil {
 		return "createdate";
 	}
 
+	@SuppressWarnings("unchecked")
 	public static boolean modifyWfAuditMsg(Long billId, Long workflowId, String activityId, List<IApprovalRecordItem> items) throws Exception {
 		Map<String,Object> result = modifyWfAuditMsgNew(billId,workflowId,activityId);
+		items.addAll((List<IApprovalRecordItem>) result.get(CALL_RESULT));
 		return (Boolean)result.getOrDefault(CALL_SUCCEED, Boolean.FALSE);
 	}
 

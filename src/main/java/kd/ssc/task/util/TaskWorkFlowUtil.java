@@ -500,6 +500,7 @@ public class TaskWorkFlowUtil {
         if (deftValue.equals(msg)) {
             msg = TaskWorkFlowUtil.getTaskTypeName(task, deftValue);
         }
+        taskInfo.setName(msg);
 
         // 业务状态
         taskInfo.setHandleState(poolType);

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -138,6 +139,7 @@ public class ExceptionHelperUtilTest extends SscTestBase {
         ExceptionHelperUtil.updateSscParam();
         DynamicObjectCollection params = rows("task_paramcontrol", "paramvalue", "paramname", "excRecordNotifyArgs");
         assertEquals(1, params.size());
-        assertEquals("【共享中心异常通知】", JSON.parseObject(params.get(0).getString("paramvalue")).getString("title"));
+        JSONObject saved = JSON.parseObject(params.get(0).getString("paramvalue"));
+        assertEquals("【共享中心异常通知】|2", saved.getString("title") + "|" + saved.getJSONArray("userList").size());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDException;
@@ -54,6 +55,14 @@ public class AIMetaDataSynchrnizedUtilTest extends SscTestBase {
         assertEquals(robot.getLongValue("id"), global.get(0).getLong("robotid"));
         assertEquals(robot.getLongValue("tenantId"), global.get(0).getLong("tenantid"));
         assertEquals(skillId.longValue(), global.get(0).getLong("skillid"));
+        RequestContext first = RequestContext.get();
+        RequestContext.set(new RequestContext(first.getCurrUserId(), first.getTenantId(), "account2"));
+        try {
+            AIMetaDataSynchrnizedUtil.addArea("Other account", "B01", null, null, null);
+        } finally {
+            RequestContext.set(first);
+        }
+        assertEquals("a second account of the tenant gets its own robot", 2, gateway.items("robot").size());
         JSONObject area = item("domain", areaId);
         assertEquals(skillId, area.getLong("skillId"));
         assertEquals("Expense", area.getString("name"));
@@ -112,6 +121,12 @@ public class AIMetaDataSynchrnizedUtilTest extends SscTestBase {
         AIMetaDataSynchrnizedUtil.saveAllLeadingWords(Arrays.asList("Welcome"));
         assertEquals(1, gateway.items("leadingword").size());
         assertEquals("Welcome", gateway.items("leadingword").iterator().next().getString("name"));
+        try {
+            AIMetaDataSynchrnizedUtil.saveAllLeadingWords(Arrays.asList("Hi", " "));
+            fail();
+        } catch (KDException e) {
+            assertEquals("leadingword name is required", e.getMessage());
+        }
     }
 
     private static JSONObject item(String kind, Long id) {

@@ -11,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.SscTestBase;
@@ -100,6 +102,21 @@ public class OrganizationSynchronizeUtilTest extends SscTestBase {
         for (long id : new long[] {clash, noSsc, noBill, unset}) {
             assertEquals("1", log(id).getString("synstatus"));
         }
+    }
+
+    @Test
+    public void aRefusedBillSaveLeavesNoSuccessLog() {
+        long refused = billType("R1", "bill_x", sscA);
+        DB.execute(DBRoute.of("ssc"), "ALTER TABLE t_tk_taskbillorg ADD CONSTRAINT refused CHECK (fid <> " + refused + ")",
+            null);
+        try {
+            assertEquals(0, new OrganizationSynchronizeUtil(Arrays.asList(new SynBailedOrgDTO(refused, sscA, "bill_x")))
+                .synBailedOrganizationForList());
+        } finally {
+            DB.execute(DBRoute.of("ssc"), "ALTER TABLE t_tk_taskbillorg DROP CONSTRAINT refused", null);
+        }
+        assertEquals(new ArrayList<Long>(), orgs(refused));
+        assertEquals(0, rows("task_synorglog", "id", "bizbill", refused).size());
     }
 
     @Test

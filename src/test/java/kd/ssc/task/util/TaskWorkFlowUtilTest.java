@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem;
 import kd.ssc.SscTestBase;
 
@@ -109,8 +111,10 @@ public class TaskWorkFlowUtilTest extends SscTestBase {
             second.getAvatar(), second.getMessage(), second.getResult()));
         assertEquals(null, items.get(3).getAssignee());
 
-        assertTrue(ParTaskAuditMsgUpdateUtil.modifyWfAuditMsg(77L, 9304L, "act", null));
-        assertFalse(ParTaskAuditMsgUpdateUtil.modifyWfAuditMsg(78L, 9304L, "act", null));
+        List<IApprovalRecordItem> filled = new ArrayList<>();
+        assertTrue(ParTaskAuditMsgUpdateUtil.modifyWfAuditMsg(77L, 9304L, "act", filled));
+        assertEquals(4, filled.size());
+        assertFalse(ParTaskAuditMsgUpdateUtil.modifyWfAuditMsg(78L, 9304L, "act", new ArrayList<>()));
         try {
             ParTaskAuditMsgUpdateUtil.modifyWfAuditMsgNew(77L, 9304L, " ");
             fail("accepted");

@@ -51,6 +51,7 @@ public class Workflow implements IWorkflowService {
         TaskInfo info = new TaskInfo();
         info.setId(taskId);
         info.setHandleState(row.getString("handlestate"));
+        info.setName(row.getString("name"));
         return info;
     }
 
@@ -58,6 +59,7 @@ public class Workflow implements IWorkflowService {
     public void updateTaskInfoAndParticipant(TaskInfo taskInfo, List<Long> userIds) {
         DynamicObject row = required(taskInfo.getId());
         row.set("handlestate", taskInfo.getHandleState());
+        row.set("name", taskInfo.getName());
         row.set("participant", userIds.stream().map(String::valueOf).collect(Collectors.joining(",")));
         SaveServiceHelper.save(new DynamicObject[] {row});
     }

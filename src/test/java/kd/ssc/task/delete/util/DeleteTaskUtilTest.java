@@ -119,6 +119,12 @@ public class DeleteTaskUtilTest extends SscTestBase {
         assertEquals(0, count("task_task", "id", id));
         DynamicObject ledger = rows("ssc_exception", "scenario,bizattribute", "taskid", id).get(0);
         assertEquals("5|手工删除", ledger.getString("scenario") + "|" + ledger.getString("bizattribute"));
+        // the same for a bill outside the platform, whose bill id is no number
+        save("wf_task", "id", 9207L, "handlestate", "");
+        long external = save("task_task", "billtype", billType.getPkValue(), "tasktypeid", 4242L, "sscid",
+            ssc.getPkValue(), "billid", "EXT-0002", "assignid", "9207").getLong("id");
+        assertTrue(DeleteTaskUtil.deleteSingleTask(external, USER_ID));
+        assertEquals(0, count("task_task", "id", external));
     }
 
     @Test

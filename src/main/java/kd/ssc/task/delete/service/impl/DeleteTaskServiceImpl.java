@@ -72,7 +72,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
                     throw new KDException(e, code, taskStr);
                 }
             }
-            return true;
+            return deleteTaskSuccess;
         }
         return deleteTaskSuccess;
     }
@@ -225,8 +225,8 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         map.put("tasktypeid", task.getLong("tasktypeid"));
         map.put("billtype", task.getLong("billtype"));
         map.put("billnumber", task.getString("billnumber"));
-        map.put("billid", Long.valueOf(task.getString("billid")));
-        map.put("assignid", Long.valueOf(task.getString("assignid")));
+        map.put("billid", task.getString("billid"));
+        map.put("assignid", task.getLong("assignid"));
         return SerializationUtils.toJsonString(map);
     }
 

@@ -94,6 +94,7 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
             DynamicObject nodeInst = this.getNodeInst(instId, taskId, nextTaskTypeId, nextNodeDefId, parentNodeTypeId, parentTaskId);
             nodeList.add(nodeInst);
         }
+        parentNodes.close();
 
         // 批量插入nodes列表中的节点到实例节点表中
         log.info("save task_partaskinstnode ：nodeList = {}", nodeList.size());
@@ -179,6 +180,7 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
         QFilter stateFilter = new QFilter("state", "=", InstNodeEnum.COMPLETED.getValue());
         DataSet nodeTaskIdDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_partaskinstnode", "taskid", new QFilter[]{instIdFilter, stateFilter}, null);
         int completeNodeNum = nodeTaskIdDataSet.count("taskid", true);
+        nodeTaskIdDataSet.close();
         int defNodeNum = parTaskFlowService.getNodeNumber(flowDefId);
         return completeNodeNum == defNodeNum;
     }
@@ -189,6 +191,7 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
         QFilter stateFilter = new QFilter("state", "=", InstNodeEnum.COMPLETED.getValue());
         DataSet nodeTaskIdDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_partaskinstnode", "taskid", new QFilter[]{instIdFilter, stateFilter}, null);
         int completeNodeNum = nodeTaskIdDataSet.count("taskid", true);
+        nodeTaskIdDataSet.close();
         int defNodeNum = parTaskFlowService.getNodeNumber(flowDefId);
         return completeNodeNum == (defNodeNum - 1);
     }
@@ -351,7 +354,9 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
         QFilter instIdFilter = new QFilter("instid", "=", instId);
         QFilter nextNodeDefIdFilter = new QFilter("nextnodedefid", "=", nextNodeDefId);
         QFilter statusFilter = new QFilter("status", "=", CurNodeEnum.COMPLETED.getValue());
-        int taskIdNum = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_partaskcurnode", "curtaskid", new QFilter[]{instIdFilter, nextNodeDefIdFilter, statusFilter}, null).count("curtaskid", true);
+        DataSet curNodes = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_partaskcurnode", "curtaskid", new QFilter[]{instIdFilter, nextNodeDefIdFilter, statusFilter}, null);
+        int taskIdNum = curNodes.count("curtaskid", true);
+        curNodes.close();
 
         return taskIdNum == parentNumber;
     }

@@ -5,6 +5,7 @@ public class TaskInfo {
 
     private Long id;
     private String handleState;
+    private String name;
 
     public Long getId() {
         return id;
@@ -20,5 +21,13 @@ public class TaskInfo {
 
     public void setHandleState(String handleState) {
         this.handleState = handleState;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }
