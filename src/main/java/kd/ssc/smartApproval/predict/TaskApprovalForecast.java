@@ -71,10 +71,10 @@ public class TaskApprovalForecast {
                 if (getTrainResult == 1) {
                     // 正在训练中，直接返回错误
                     ErrorCode code = new ErrorCode("1",
-                            ResManager.loadKDString("模型正在训练，请稍后重试", "", "", new Object[0]));
+                            ResManager.loadKDString("模型正在训练，请稍后重试", "", ""));
                     throw new KDException(code);
                 }
-                ErrorCode code = new ErrorCode("-2", ResManager.loadKDString("模型尚未训练，请先训练模型", "", "", new Object[0]));
+                ErrorCode code = new ErrorCode("-2", ResManager.loadKDString("模型尚未训练，请先训练模型", "", ""));
                 throw new KDException(code);
             }
             actualPredict(taskId, billId);
@@ -93,7 +93,7 @@ public class TaskApprovalForecast {
         // 获取url前缀
         String url = TaskDataUploadHelper.getUrlSetting();
         if (StringUtils.isBlank(url)) {
-            ErrorCode code = new ErrorCode("-3", ResManager.loadKDString("智能审核：获取审核统一接口为空", "", "", new Object[0]));
+            ErrorCode code = new ErrorCode("-3", ResManager.loadKDString("智能审核：获取审核统一接口为空", "", ""));
             throw new KDException(code);
         }
 
@@ -106,7 +106,7 @@ public class TaskApprovalForecast {
             log.info("调用任务预测接口，返回结果 " + ret);
             if (!parseAndSaveResult(ret, billId)) {
                 ErrorCode errorCode = new ErrorCode("-1",
-                        ResManager.loadKDString("智能审核任务预测返回结果为空，请重试。", "TaskApprovalForecast_0", "ssc-task-common", new Object[0]));
+                        ResManager.loadKDString("智能审核任务预测返回结果为空，请重试。", "TaskApprovalForecast_0", "ssc-task-common"));
                 throw new KDException(errorCode);
             }
         }
@@ -184,7 +184,7 @@ public class TaskApprovalForecast {
                         savePredictResult(ret, actualRet, billId);
                         retIsNotEmpty = true;
                     } catch (Exception e) {
-                        ErrorCode errorCode = new ErrorCode("-1", ResManager.loadKDString("智能审核任务预测，返回结果不符合约定，无法正常解析", "", "", new Object[0]));
+                        ErrorCode errorCode = new ErrorCode("-1", ResManager.loadKDString("智能审核任务预测，返回结果不符合约定，无法正常解析", "", ""));
                         throw new KDException(e, errorCode);
                     }
                 }
@@ -212,7 +212,7 @@ public class TaskApprovalForecast {
         // 进行分析判断是否通过以及通过率
         Map.Entry<Boolean, Double> analysisRate = analysisRate(unpassRate);
         if (analysisRate == null) {
-            ErrorCode errorCode = new ErrorCode("-1", ResManager.loadKDString("模型尚未训练，请先执行定时任务", "", "", new Object[0]));
+            ErrorCode errorCode = new ErrorCode("-1", ResManager.loadKDString("模型尚未训练，请先执行定时任务", "", ""));
             throw new KDException(errorCode);
         }
         // 返回影响度

@@ -66,8 +66,8 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
         if (result) {
             return super.createTask();
         } else {
-            ErrorCode code = new ErrorCode("fi.ssc.taskCreateMethod", ResManager.loadKDString("业务单据任务创建方式配置有误。", "CreateTaskByWorkflow_5", "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common", new Object[0])});
+            ErrorCode code = new ErrorCode("fi.ssc.taskCreateMethod", ResManager.loadKDString("业务单据任务创建方式配置有误。", "CreateTaskByWorkflow_5", "ssc-task-common"));
+            throw new KDException(code, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common")});
         }
     }
 
@@ -158,14 +158,13 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
                         new Object[]{new DynamicObject[]{task}, "",
                                 ResManager.loadKDString("上传影像成功",
                                         "CreateTaskByWorkflow_0",
-                                        "ssc-task-common",
-                                        new Object[0]), scanID});
+                                        "ssc-task-common"), scanID});
             } catch (Exception e) {
                 log.error("改变工作流状态错误", e);
             }
         }
         TaskWorkFlowUtil.updateMsgCreateTask(new DynamicObject[]{task},
-                ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]));
+                ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common"));
 
         return taskID;
     }
@@ -258,8 +257,8 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
             extenderpTemp = BusinessDataServiceHelper.loadSingle("bas_extenderp", selectProperties, filters);
 
             if (extenderpTemp == null) {
-                ErrorCode errorCode = new ErrorCode("fi.ssc.externalErpEmpty", ResManager.loadKDString("业务系统为空", "CreateTaskByWorkflow_2", "ssc-task-common", new Object[0]));
-                throw new KDException(errorCode, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common", new Object[0])});
+                ErrorCode errorCode = new ErrorCode("fi.ssc.externalErpEmpty", ResManager.loadKDString("业务系统为空", "CreateTaskByWorkflow_2", "ssc-task-common"));
+                throw new KDException(errorCode, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common")});
             }
         }
 

@@ -79,9 +79,9 @@ public class CreateTaskWrapper {
                 ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,
                         String.format(ResManager.loadKDString("\u8be5\u5355\u636e\u5339\u914d\u5230\u7684\u4e1a\u52a1\u5355\u636e\u672a\u914d\u7f6e\u5355\u636e\u4efb\u52a1\uff0c\u8bf7\u68c0\u67e5\u3002\u8fdb\u5165\u5171\u4eab\u5931\u8d25\u7684\u5355\u636eid\u4e3a\uff1a%1$s, \u5355\u636e\u5b9e\u4f53\u4e3a\uff1a%2$s\uff0c\u5339\u914d\u5230\u7684\u4e1a\u52a1\u5355\u636eid\u4e3a\uff1a%3$s\u3002",
                                 "CreateTaskTestListener_10",
-                                "ssc-task-common", new Object[0]),
+                                "ssc-task-common"),
                                 billId,entityNumber, billTypeId));
-                throw new KDException(errorCode, new Object[0]);
+                throw new KDException(errorCode);
             }
             if("1".equals(createTaskModel)){
                 HashSet<Long> matchedTaskTypes = matchTaskTypeByTaskLevel(taskTypeIds, taskLevel);
@@ -89,9 +89,9 @@ public class CreateTaskWrapper {
                     ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,
                             String.format(ResManager.loadKDString("\u672a\u5728\u4e1a\u52a1\u5355\u636e\u4e2d\u627e\u5230\u8be5\u5171\u4eab\u8282\u70b9\u914d\u7f6e\u7684\u4efb\u52a1\u7ea7\u6b21\u7684\u5355\u636e\u4efb\u52a1\uff0c\u8bf7\u68c0\u67e5\u3002\u4e1a\u52a1\u5355\u636eid\u4e3a\uff1a%1$s\uff0c\u5de5\u4f5c\u6d41\u8bbe\u7f6e\u7684\u4efb\u52a1\u7ea7\u6b21\u4e3a\uff1a%2$s\u3002",
                                     "CreateTaskTestListener_13",
-                                    "ssc-task-common", new Object[0]),
+                                    "ssc-task-common"),
                                     billTypeId, taskLevel));
-                    throw new KDException(errorCode, new Object[0]);
+                    throw new KDException(errorCode);
                 }
                 taskId = createTaskByMService(billId, billTypeId, matchedTaskTypes, extParams);
             }
@@ -99,9 +99,8 @@ public class CreateTaskWrapper {
         }else{
             ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,
                     ResManager.loadKDString( "\u8be5\u5355\u636e\u6d41\u7a0b\u91c7\u7528\u4e86\u5355\u5171\u4eab\u8282\u70b9\u6a21\u5f0f\uff0c\u4f46\u4e0d\u5b58\u5728\u751f\u6548\u6216\u5728\u9014\u7684\u5171\u4eab\u521b\u5efa\u4efb\u52a1\u6a21\u5f0f\u7684\u4e1a\u52a1\u5355\u636e\u3002",
-                            "CreateTaskTestListener_9", "ssc-task-common",
-                            new Object[0]));
-            throw new KDException(errorCode, new Object[0]);
+                            "CreateTaskTestListener_9", "ssc-task-common"));
+            throw new KDException(errorCode);
         }
 
         return resultMap;
@@ -136,9 +135,9 @@ public class CreateTaskWrapper {
             ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE, String.format(ResManager.loadKDString(
                     "\u8c03\u7528\u5171\u4eabssc\u5fae\u670d\u52a1\u65b9\u6cd5createParTaskByWf\u521b\u5efa\u6765\u6e90\u4e3a\u5de5\u4f5c\u6d41\u7684\u5171\u4eab\u4efb\u52a1\u5931\u8d25\u3002\u8fdb\u5165\u5171\u4eab\u5931\u8d25\u7684\u5355\u636eId\u4e3a\uff1a%1$s\uff0c\u4f7f\u7528\u7684\u4e1a\u52a1\u5355\u636eid\u4e3a\uff1a%2$s\uff0c\u521b\u5efa\u5931\u8d25\u7684\u4efb\u52a1\u7c7b\u578bid\u96c6\u4e3a\uff1a%3$s\u3002",
                     "CreateTaskTestListener_12",
-                    "ssc-task-common", new Object[0]),
+                    "ssc-task-common"),
                     billId, billTypeId,createFailTaskTypeIds));
-            throw new KDException(errorCode, new Object[0]);
+            throw new KDException(errorCode);
         }
         return taskId;
     }
@@ -152,8 +151,8 @@ public class CreateTaskWrapper {
             ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,
                     String.format(ResManager.loadKDString("\u672a\u5728\u4efb\u4e00\u5171\u4eab\u4e2d\u5fc3\u4e0b\uff0c\u627e\u5230\u751f\u6548\u7684\u4e1a\u52a1\u5355\u636e\u3002\u8fdb\u5165\u5171\u4eab\u5931\u8d25\u7684\u5355\u636eId\u4e3a\uff1a%1$s, \u5355\u636e\u5b9e\u4f53\u4e3a\uff1a%2$s",
                             "CreateTaskTestListener_5",
-                            "ssc-task-common", new Object[0]), billId,entityNumber));
-            throw new KDException(errorCode, new Object[0]);
+                            "ssc-task-common"), billId,entityNumber));
+            throw new KDException(errorCode);
         }
         String createTaskModel = billTypeDyo.getString("createtaskmodel");
         if("0".equals(createTaskModel)){
@@ -161,9 +160,8 @@ public class CreateTaskWrapper {
                     ResManager.loadKDString(
                             "\u8be5\u5171\u4eab\u8282\u70b9\u914d\u7f6e\u4e86\u4efb\u52a1\u7ea7\u6b21\u53c2\u6570\u4f46\u672a\u5728\u4efb\u4e00\u5171\u4eab\u4e2d\u5fc3\u4e0b\u627e\u5230\u9002\u914d\u7684\u5de5\u4f5c\u6d41\u6a21\u5f0f\u5171\u4eab\u4e1a\u52a1\u5355\u636e\u3002",
                             "CreateTaskTestListener_7",
-                            "ssc-task-common",
-                            new Object[0]));
-            throw new KDException(errorCode, new Object[0]);
+                            "ssc-task-common"));
+            throw new KDException(errorCode);
         }
         return billTypeDyo;
     }
@@ -181,16 +179,15 @@ public class CreateTaskWrapper {
                 errorMsg = String.format(ResManager.loadKDString(
                         "\u8be5\u5355\u636e\u7684\u5de5\u4f5c\u6d41\u5171\u4eab\u5ba1\u6838\u8282\u70b9\u672a\u914d\u7f6e\u4efb\u52a1\u7ea7\u6b21\uff08tasklevel\uff09\u503c\uff0c\u521b\u5efa\u4efb\u52a1\u65f6\u5339\u914d\u5230\u201c\u4efb\u52a1\u521b\u5efa\u6a21\u5f0f\u201d\u4e3a\u201c\u5de5\u4f5c\u6d41\u521b\u5efa\u201d\u7684\u4e1a\u52a1\u5355\u636e\uff0c\u9700\u5728\u5de5\u4f5c\u6d41\u5171\u4eab\u5ba1\u6279\u8282\u70b9\u8bbe\u7f6e\u4efb\u52a1\u7ea7\u6b21\u503c\uff0c\u6216\u8005\u8bbe\u7f6e\u4e00\u6761\u201c\u4efb\u52a1\u521b\u5efa\u6a21\u5f0f\u201d\u4e3a\u201c\u5171\u4eab\u4e2d\u5fc3\u521b\u5efa\u4efb\u52a1\u201d\uff0c\u201c\u6765\u6e90\u5355\u636e\u201d\u4e3a%s\uff0c\u4e14\u751f\u6548\u72b6\u6001\u4e3a\u201c\u5728\u9014\u751f\u6548\u201d\u7684\u4e1a\u52a1\u5355\u636e\u3002",
                         "CreateTaskTestListener_15",
-                        "ssc-task-common",
-                        new Object[0]), entityNumber);
+                        "ssc-task-common"), entityNumber);
             }else{
                 errorMsg = String.format(ResManager.loadKDString("\u672a\u67e5\u8be2\u4e00\u6761\u6765\u6e90\u5355\u636e\u4e3a%1$s\uff0c\u751f\u6548\u72b6\u6001\u4e3a%2$s\u4e14\u542b\u6709\u7ec4\u7ec7\u6620\u5c04\u5b57\u6bb5\u7684\u4e1a\u52a1\u5355\u636e\u3002",
                         "CreateTaskTestListener_14",
-                        "ssc-task-common", new Object[0]),
+                        "ssc-task-common"),
                         entityNumber, getNameOfComboByValue(effectiveStatus));
             }
             ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,errorMsg);
-            throw new KDException(errorCode, new Object[0]);
+            throw new KDException(errorCode);
         }
         Map<Long, String> orgFiledMap = (Map<Long, String>) taskBillTypes.stream()
                 .collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getString("sourcefieldnumber"),(v1, v2) -> v1));
@@ -222,13 +219,11 @@ public class CreateTaskWrapper {
         if("2".equals(effectiveStatus)){
             errorMsg = ResManager.loadKDString("\u8be5\u5355\u636e\u6d41\u7a0b\u914d\u7f6e\u4e86\u5355\u5171\u4eab\u5ba1\u6838\u8282\u70b9\uff0c\u4f46\u662f\u672a\u914d\u7f6e\u4efb\u52a1\u7ea7\u6b21\uff0c\u6839\u636e\u4efb\u52a1\u521b\u5efa\u903b\u8f91\u5339\u914d\u5728\u9014\u751f\u6548\u72b6\u6001\u7684\u4e1a\u52a1\u5355\u636e\uff0c\u627e\u5230\u4e86\u6765\u6e90\u5355\u636e\u4e3a%s\u7684\u4e1a\u52a1\u5355\u636e\u4e3a\u5728\u9014\u751f\u6548\u72b6\u6001\uff0c\u4f46\u662f\u65e0\u5339\u914d\u7684\u9002\u7528\u7ec4\u7ec7\u8303\u56f4\uff0c\u8bf7\u68c0\u67e5\u5728\u9014\u751f\u6548\u72b6\u6001\u7684\u4e1a\u52a1\u5355\u636e\u4e2d\u7ec4\u7ec7\u5b57\u6bb5\u914d\u7f6e\u5bf9\u5e94\u7684\u503c\uff0c\u662f\u5426\u5305\u542b\u5728\u9002\u7528\u7ec4\u7ec7\u8303\u56f4\u4e2d\u3002",
                     "CreateTaskTestListener_16",
-                    "ssc-task-common",
-                    new Object[0]);
+                    "ssc-task-common");
         }else{
             errorMsg = ResManager.loadKDString( "\u627e\u5230\u4e86\u751f\u6548\u72b6\u6001\u7684\u4e1a\u52a1\u5355\u636e\u6765\u6e90\u5355\u636e\u4e3a%s\uff0c\u4f46\u662f\u65e0\u5339\u914d\u7684\u9002\u7528\u7ec4\u7ec7\u8303\u56f4\uff0c\u8bf7\u68c0\u67e5\u751f\u6548\u72b6\u6001\u7684\u4e1a\u52a1\u5355\u636e\u4e2d\u7ec4\u7ec7\u5b57\u6bb5\u914d\u7f6e\u5bf9\u5e94\u7684\u503c\uff0c\u662f\u5426\u5305\u542b\u5728\u9002\u7528\u7ec4\u7ec7\u8303\u56f4\u4e2d\u3002",
                     "CreateTaskTestListener_17",
-                    "ssc-task-common",
-                    new Object[0]);
+                    "ssc-task-common");
         }
         ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,errorMsg);
         throw new KDException(errorCode,entityNumber);

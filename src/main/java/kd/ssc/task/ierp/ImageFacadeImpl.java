@@ -45,11 +45,11 @@ public class ImageFacadeImpl implements ImageFacade {
     private void analyzeResult(String message) {
         switch (WsscConsts.judgeSuccess(message)) {
             case NOT_EXIST:
-                throw new KDBizException(ResManager.loadKDString("调用影像系统webservice提示影像编码不存在。", "ImageFacadeImpl_0", "ssc-task-common", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调用影像系统webservice提示影像编码不存在。", "ImageFacadeImpl_0", "ssc-task-common"));
             case FAIL:
-                throw new KDBizException(ResManager.loadKDString("调用影像系统webservice提示失败(当前状态不允许执行此操作)。", "ImageFacadeImpl_1", "ssc-task-common", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("调用影像系统webservice提示失败(当前状态不允许执行此操作)。", "ImageFacadeImpl_1", "ssc-task-common"));
             case DEFAULT:
-                throw new KDBizException(String.format(ResManager.loadKDString("调用影像系统失败，失败原因：%s。", "ImageFacadeImpl_2", "ssc-task-common", new Object[0]), message));
+                throw new KDBizException(String.format(ResManager.loadKDString("调用影像系统失败，失败原因：%s。", "ImageFacadeImpl_2", "ssc-task-common"), message));
             default:
                 return ;
         }

@@ -292,7 +292,7 @@ public class TaskFacadeImpl implements TaskFacade {
         long oTaskId, workflowId;
         String subActivityName, resultName;
 
-        String auditMsg = String.format(ResManager.loadKDString("并行任务（%s）驳回", "", "", new Object[0]), thisTaskTypeName);
+        String auditMsg = String.format(ResManager.loadKDString("并行任务（%s）驳回", "", ""), thisTaskTypeName);
         resultName = AuditStateEnum.SYSTEM_REJECT.getValue();
 
         // 通知工作流
@@ -394,7 +394,7 @@ public class TaskFacadeImpl implements TaskFacade {
         }
         if (StringUtils.isEmpty(executeoprtnumber)) {
             KDException exception = TaskKDExcetptionUtil.createKDException("fi.ssc.billTypeOperNumNotConfig",
-                    ResManager.loadKDString("业务单据未配置执行操作。", "TaskFacadeImpl_0", "ssc-task-common", new Object[0]), new Object());
+                    ResManager.loadKDString("业务单据未配置执行操作。", "TaskFacadeImpl_0", "ssc-task-common"), new Object());
             throw exception;
         }
         return executeoprtnumber;
@@ -421,7 +421,7 @@ public class TaskFacadeImpl implements TaskFacade {
 
         String subactivityName = task.getString("tasktypeid.name");
         if(StringUtils.isEmpty(subactivityName)) {
-            subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]);
+            subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common");
         }
         params.put("subactivityName", subactivityName);
         return params;
@@ -483,14 +483,14 @@ public class TaskFacadeImpl implements TaskFacade {
             flowDefId = parTaskFlowInstService.getFlowIdWithInsId(instId);
             isInstField = parTaskFlowInstService.isParTaskInsFiled(instId);
         }catch (Exception e) {
-            String errorMsg = ResManager.loadKDString("当前任务存在数据问题，请通过工作流重新跳转进入共享中心。", "TaskFacadeImpl_1", "ssc-task-common", new Object[0]);
+            String errorMsg = ResManager.loadKDString("当前任务存在数据问题，请通过工作流重新跳转进入共享中心。", "TaskFacadeImpl_1", "ssc-task-common");
             ErrorCode code = new ErrorCode("approve_partask_inst_lost", errorMsg);
-            throw new KDException(e, code, new Object[0]);
+            throw new KDException(e, code);
         }
         if(isInstField){
-            String errorMsg = ResManager.loadKDString("当前任务存在并行任务已被删除，无法审核，需在“任务管理”中对当前任务执行删除。", "TaskFacadeImpl_2", "ssc-task-common", new Object[0]);
+            String errorMsg = ResManager.loadKDString("当前任务存在并行任务已被删除，无法审核，需在“任务管理”中对当前任务执行删除。", "TaskFacadeImpl_2", "ssc-task-common");
             ErrorCode code = new ErrorCode("approve_partask_inst_failed", errorMsg);
-            throw new KDException(code, new Object[0]);
+            throw new KDException(code);
         }
 
         if (decision == 1) { //通过

@@ -45,7 +45,7 @@ public class SscImageServiceUtil {
         QFilter[] filters = new QFilter[] {filter};
         DynamicObject bindBill = QueryServiceHelper.queryOne("task_taskbill", "bindbill.id, bindbill.number", filters);
         if (bindBill == null) {
-            throw new KDBizException(String.format(ResManager.loadKDString("找不到此业务单据类型：%s。", "SscImageServiceUtil_1", "ssc-task-common", new Object[0]), billTypeId));
+            throw new KDBizException(String.format(ResManager.loadKDString("找不到此业务单据类型：%s。", "SscImageServiceUtil_1", "ssc-task-common"), billTypeId));
         }
         return bindBill;
     }
@@ -124,7 +124,7 @@ public class SscImageServiceUtil {
         QFilter[] filters = new QFilter[] {filter};
         DynamicObject dyn = QueryServiceHelper.queryOne("bas_imageconfig", "id,imagesystermip,number,externalerp.number", filters);
         if (dyn == null) {
-            throw new KDBizException(ResManager.loadKDString("无启用的影像系统。", "SscImageServiceUtil_2", "ssc-task-common", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("无启用的影像系统。", "SscImageServiceUtil_2", "ssc-task-common"));
         }
 
         return dyn;
@@ -153,7 +153,7 @@ public class SscImageServiceUtil {
      */
     public static boolean showTips(ListSelectedRowCollection selectedRows, IFormView view) {
         if (selectedRows.size() == 0) {
-            view.showTipNotification(ResManager.loadKDString("请选择一个任务。", "SscImageServiceUtil_3", "ssc-task-common", new Object[0]));
+            view.showTipNotification(ResManager.loadKDString("请选择一个任务。", "SscImageServiceUtil_3", "ssc-task-common"));
             return true;
         }
 
@@ -164,7 +164,7 @@ public class SscImageServiceUtil {
         }
 
         if (taskIds.size() > 1) {
-            view.showTipNotification(ResManager.loadKDString("请选择一个任务。", "SscImageServiceUtil_3", "ssc-task-common", new Object[0]));
+            view.showTipNotification(ResManager.loadKDString("请选择一个任务。", "SscImageServiceUtil_3", "ssc-task-common"));
             return true;
         }
 

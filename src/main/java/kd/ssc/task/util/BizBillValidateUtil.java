@@ -49,13 +49,13 @@ public class BizBillValidateUtil {
      */
     public static boolean existMultiEffectiveBizBillIncludeIdFilter(long sscid, long bizBillId, String bindBill) {
         if (sscid <= 0) {
-            throw new IllegalArgumentException(ResManager.loadKDString("入参：sscid不能为负数。", "BizBillValidateUtil_2", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参：sscid不能为负数。", "BizBillValidateUtil_2", "ssc-task-common"));
         }
         if (bizBillId <= 0) {
-            throw new IllegalArgumentException(ResManager.loadKDString("入参：bizBillId不能为负数。", "BizBillValidateUtil_3", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参：bizBillId不能为负数。", "BizBillValidateUtil_3", "ssc-task-common"));
         }
         if (StringUtils.isBlank(bindBill)) {
-            throw new IllegalArgumentException(ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_4", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_4", "ssc-task-common"));
         }
         List<QFilter> qFilterList = new ArrayList<>(4);
         qFilterList.add(new QFilter("bindbill", "=", bindBill));
@@ -83,12 +83,12 @@ public class BizBillValidateUtil {
                 for (int i = 0; i < 5; i++) {
                     jointOrgName.append(orgNameCol[i]).append(i != 4 ? "," : "");
                 }
-                jointOrgName.append(String.format(ResManager.loadKDString("等%s个组织", "BizBillValidateUtil_6", "ssc-task-common", new Object[0]),
+                jointOrgName.append(String.format(ResManager.loadKDString("等%s个组织", "BizBillValidateUtil_6", "ssc-task-common"),
                         failOrgMap.size()));
             } else {
                 jointOrgName = new StringBuilder(String.join(",", orgNameCol));
             }
-            String orgBizBillCheckMsg = String.format(ResManager.loadKDString("不存在一个生效状态的业务单据，且任务创建模式为工作流创建任务，适用于核算组织“%s”，无法在途生效。请将核算组织配置于对应的共享中心业务单据适用组织范围中。", "BizBillValidateUtil_5", "ssc-task-common", new Object[0]),
+            String orgBizBillCheckMsg = String.format(ResManager.loadKDString("不存在一个生效状态的业务单据，且任务创建模式为工作流创建任务，适用于核算组织“%s”，无法在途生效。请将核算组织配置于对应的共享中心业务单据适用组织范围中。", "BizBillValidateUtil_5", "ssc-task-common"),
                     jointOrgName);
             return new AbstractMap.SimpleEntry<>(Boolean.FALSE, orgBizBillCheckMsg);
         }
@@ -138,8 +138,8 @@ public class BizBillValidateUtil {
     private static String constructValidateMsg(DynamicObject tkbillDyObj, long applyCondId) {
         StringBuilder orgReaptErrMsg = new StringBuilder();
         String msgFormat = applyCondId > 0 ?
-                ResManager.loadKDString("多个业务单据的来源单据（%1$s）相同且适用条件相同时，适用组织范围不能有交集：共享中心（%2$s）下业务单据（%3$s %4$s）的适用组织已引用组织（%5$s）", "OrganizationSynchronizeUtil_15", "ssc-task-common", new Object[0])
-                : ResManager.loadKDString("多个业务单据的来源单据（%1$s）相同时，适用组织范围不能有交集：共享中心（%2$s）下业务单据（编号：%3$s；名称：%4$s）的适用组织已引用组织（%5$s）", "OrganizationSynchronizeUtil_9", "ssc-task-common", new Object[0]);
+                ResManager.loadKDString("多个业务单据的来源单据（%1$s）相同且适用条件相同时，适用组织范围不能有交集：共享中心（%2$s）下业务单据（%3$s %4$s）的适用组织已引用组织（%5$s）", "OrganizationSynchronizeUtil_15", "ssc-task-common")
+                : ResManager.loadKDString("多个业务单据的来源单据（%1$s）相同时，适用组织范围不能有交集：共享中心（%2$s）下业务单据（编号：%3$s；名称：%4$s）的适用组织已引用组织（%5$s）", "OrganizationSynchronizeUtil_9", "ssc-task-common");
         orgReaptErrMsg.append(String.format(msgFormat,
                 // 来源单据
                 tkbillDyObj.get("bindbill.name"),
@@ -154,10 +154,10 @@ public class BizBillValidateUtil {
     private static boolean existMultiBizBill(long sscId, String bindBill, String bizBillStatus) {
 
         if (sscId <= 0) {
-            throw new IllegalArgumentException(ResManager.loadKDString("入参：sscid不能为负数。", "BizBillValidateUtil_2", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参：sscid不能为负数。", "BizBillValidateUtil_2", "ssc-task-common"));
         }
         if (StringUtils.isBlank(bindBill)) {
-            throw new IllegalArgumentException(ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_4", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_4", "ssc-task-common"));
         }
         List<QFilter> qFilterList = new ArrayList<>(3);
         qFilterList.add(new QFilter("bindbill", "=", bindBill));
@@ -172,10 +172,10 @@ public class BizBillValidateUtil {
      */
     private static Map.Entry<Boolean, String> validateOrgUsedByBizBillStatus(List<Long> bailedOrg, long bizBillId, String bindBill, String bizBIllStatus, long applyCondId) {
         if (StringUtils.isBlank(bindBill)) {
-            return new AbstractMap.SimpleEntry<>(Boolean.FALSE, ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_0", "ssc-task-common", new Object[0]));
+            return new AbstractMap.SimpleEntry<>(Boolean.FALSE, ResManager.loadKDString("入参：bindBill不能为空值或空串。", "BizBillValidateUtil_0", "ssc-task-common"));
         }
         if (bailedOrg == null) {
-            return new AbstractMap.SimpleEntry<>(Boolean.FALSE, ResManager.loadKDString("入参：bailedOrg不能为空值。", "BizBillValidateUtil_1", "ssc-task-common", new Object[0]));
+            return new AbstractMap.SimpleEntry<>(Boolean.FALSE, ResManager.loadKDString("入参：bailedOrg不能为空值。", "BizBillValidateUtil_1", "ssc-task-common"));
         }
         if (bailedOrg.isEmpty()) {
             return new AbstractMap.SimpleEntry<>(Boolean.TRUE, "");

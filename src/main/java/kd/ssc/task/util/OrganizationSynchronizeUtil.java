@@ -44,7 +44,7 @@ public class OrganizationSynchronizeUtil {
 
     public OrganizationSynchronizeUtil(List<SynBailedOrgDTO> synBailedDtos) {
         if(synBailedDtos == null){
-            throw new IllegalArgumentException(ResManager.loadKDString("入参不能为空值。", "OrganizationSynchronizeUtil_14", "ssc-task-common", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("入参不能为空值。", "OrganizationSynchronizeUtil_14", "ssc-task-common"));
         }
         this.synBailedDtos = synBailedDtos;
         this.bizBillOrgMap = dataPrepared(synBailedDtos);
@@ -295,9 +295,9 @@ public class OrganizationSynchronizeUtil {
     private String getErrorLogCausedByData(SynBailedOrgDTO dto) {
         String failedMsg;
         if (dto.getSscid() == 0L) {
-            failedMsg = ResManager.loadKDString("字段“共享中心”缺失，同步失败。","OrganizationSynchronizeUtil_1","ssc-task-common", new Object[0]);
+            failedMsg = ResManager.loadKDString("字段“共享中心”缺失，同步失败。","OrganizationSynchronizeUtil_1","ssc-task-common");
         } else {
-            failedMsg = ResManager.loadKDString("字段“来源单据”缺失，同步失败。","OrganizationSynchronizeUtil_2","ssc-task-common", new Object[0]);
+            failedMsg = ResManager.loadKDString("字段“来源单据”缺失，同步失败。","OrganizationSynchronizeUtil_2","ssc-task-common");
         }
         return failedMsg;
     }
@@ -311,7 +311,7 @@ public class OrganizationSynchronizeUtil {
     }
 
     private DynamicObject saveSynWarnLog(SynBailedOrgDTO dto) {
-        String msg  = ResManager.loadKDString("共享中心委托关系未设置，同步失败。","OrganizationSynchronizeUtil_8","ssc-task-common", new Object[0]);
+        String msg  = ResManager.loadKDString("共享中心委托关系未设置，同步失败。","OrganizationSynchronizeUtil_8","ssc-task-common");
         return saveSynLog(dto, false, msg);
     }
 

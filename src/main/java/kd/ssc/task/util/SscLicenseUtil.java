@@ -42,21 +42,21 @@ public class SscLicenseUtil {
             switch (featureLicNum) {
                 case "PRO_SSC_SCS":
                     if ("4.0".equalsIgnoreCase(version)) {
-                        e.setCancelMessage(ResManager.loadKDString("没有购买智能客服的许可，请联系管理员处理。", "SscLicenseUtil_1", "ssc-task-common", new Object[0]));
+                        e.setCancelMessage(ResManager.loadKDString("没有购买智能客服的许可，请联系管理员处理。", "SscLicenseUtil_1", "ssc-task-common"));
                         e.setCancel(true);
                     } else {
-                        e.setCancelMessage(ResManager.loadKDString("没有购买共享客服机器人的许可，请联系管理员处理。", "SscLicenseUtil_5", "ssc-task-common", new Object[0]));
+                        e.setCancelMessage(ResManager.loadKDString("没有购买共享客服机器人的许可，请联系管理员处理。", "SscLicenseUtil_5", "ssc-task-common"));
                         e.setCancel(true);
                     }
                     e.setCancelFormShowParameter(licParameter);
                     break;
                 case SscLicenseUtil.PRO_SSC_IAA:
-                    e.setCancelMessage(ResManager.loadKDString("没有购买共享智能审核助手的许可，请联系管理员处理。", "SscLicenseUtil_6", "ssc-task-common", new Object[0]));
+                    e.setCancelMessage(ResManager.loadKDString("没有购买共享智能审核助手的许可，请联系管理员处理。", "SscLicenseUtil_6", "ssc-task-common"));
                     e.setCancel(true);
                     e.setCancelFormShowParameter(licParameter);
                     break;
                 default:
-                    e.setCancelMessage(ResManager.loadKDString("没有购买许可，请联系管理员处理。", "SscLicenseUtil_3", "ssc-task-common", new Object[0]));
+                    e.setCancelMessage(ResManager.loadKDString("没有购买许可，请联系管理员处理。", "SscLicenseUtil_3", "ssc-task-common"));
                     e.setCancel(true);
                     break;
             }
@@ -107,14 +107,14 @@ public class SscLicenseUtil {
             } else {
                 String title = "";
                 if ("ssc".equalsIgnoreCase(appId)) {
-                    e.setCancelMessage(ResManager.loadKDString("没有财务+供应链+制造分组中共享任务中心应用许可，请联系管理员。", "SscLicenseUtil_7", "ssc-task-common", new Object[0]));
-                    title = ResManager.loadKDString("没有\"财务+供应链+制造分组\"中\"共享任务中心\"模块许可，请联系管理员。", "SscLicenseUtil_12", "ssc-task-common", new Object[0]);
+                    e.setCancelMessage(ResManager.loadKDString("没有财务+供应链+制造分组中共享任务中心应用许可，请联系管理员。", "SscLicenseUtil_7", "ssc-task-common"));
+                    title = ResManager.loadKDString("没有\"财务+供应链+制造分组\"中\"共享任务中心\"模块许可，请联系管理员。", "SscLicenseUtil_12", "ssc-task-common");
                 } else {
-                    e.setCancelMessage(ResManager.loadKDString("没有财务+供应链+制造分组中共享运营管理应用许可，请联系管理员。", "SscLicenseUtil_4", "ssc-task-common", new Object[0]));
-                    title = ResManager.loadKDString("没有\"财务+供应链+制造分组\"中\"共享运营管理\"模块许可，请联系管理员。", "SscLicenseUtil_13", "ssc-task-common", new Object[0]);
+                    e.setCancelMessage(ResManager.loadKDString("没有财务+供应链+制造分组中共享运营管理应用许可，请联系管理员。", "SscLicenseUtil_4", "ssc-task-common"));
+                    title = ResManager.loadKDString("没有\"财务+供应链+制造分组\"中\"共享运营管理\"模块许可，请联系管理员。", "SscLicenseUtil_13", "ssc-task-common");
                 }
 
-                String detail = ResManager.loadKDString("用户需要分配\"财务+供应链+制造分组\"许可分组。", "SscLicenseUtil_14", "ssc-task-common", new Object[0]);
+                String detail = ResManager.loadKDString("用户需要分配\"财务+供应链+制造分组\"许可分组。", "SscLicenseUtil_14", "ssc-task-common");
                 List<String> details = new ArrayList(1);
                 details.add(detail);
                 FormShowParameter licParameter = LicenseServiceHelper.buildNoticeFormShowParameter(title, details);
@@ -136,9 +136,9 @@ public class SscLicenseUtil {
             e.setCancel(true);
             return false;
         } else if (!checkResult.getHasLicense()) {
-            e.setCancelMessage(ResManager.loadKDString("没有HR核心人力分组许可，请联系管理员。", "SscLicenseUtil_11", "ssc-task-common", new Object[0]));
-            String title = ResManager.loadKDString("没有\"核心人力应用分组\"许可，请联系管理员。", "SscLicenseUtil_15", "ssc-task-common", new Object[0]);
-            String detail = ResManager.loadKDString("租户未购买\"核心人力应用分组\"许可。", "SscLicenseUtil_16", "ssc-task-common", new Object[0]);
+            e.setCancelMessage(ResManager.loadKDString("没有HR核心人力分组许可，请联系管理员。", "SscLicenseUtil_11", "ssc-task-common"));
+            String title = ResManager.loadKDString("没有\"核心人力应用分组\"许可，请联系管理员。", "SscLicenseUtil_15", "ssc-task-common");
+            String detail = ResManager.loadKDString("租户未购买\"核心人力应用分组\"许可。", "SscLicenseUtil_16", "ssc-task-common");
             List<String> details = new ArrayList(1);
             details.add(detail);
             FormShowParameter licParameter = LicenseServiceHelper.buildNoticeFormShowParameter(title, details);

@@ -79,7 +79,7 @@ public class TaskWorkFlowUtil {
         // 处理人
         comment.setUserId(person);
         // 环节名称，固定为一级审批
-        comment.setActivityName(ResManager.loadKDString("一级审批", "TaskWorkFlowUtil_0", "ssc-task-common", new Object[0]));
+        comment.setActivityName(ResManager.loadKDString("一级审批", "TaskWorkFlowUtil_0", "ssc-task-common"));
         // 环节结果名
         comment.setResultName(result);
         return comment;
@@ -130,9 +130,9 @@ public class TaskWorkFlowUtil {
             person = getPersonID(task);
         }
         thirdCommentInfo.setUserId(person);// 处理人
-        thirdCommentInfo.setResultName(ResManager.loadKDString("处理中", "AuditStateEnum_1", "ssc-task-common", new Object[0]));// 更新审批记录的状态为"处理中"
+        thirdCommentInfo.setResultName(ResManager.loadKDString("处理中", "AuditStateEnum_1", "ssc-task-common"));// 更新审批记录的状态为"处理中"
         if (back) {
-            thirdCommentInfo.setResultName(ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common", new Object[0]));
+            thirdCommentInfo.setResultName(ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common"));
         }
         //通过工作流的service写入审批记录
         try {
@@ -184,7 +184,7 @@ public class TaskWorkFlowUtil {
     private static ThirdCommentInfo getThirdCommentInfo(DynamicObject task) {
         ThirdCommentInfo thirdCommentInfo = WorkflowServiceHelper.createNewTrdComment();
         Long assignid = task.getLong("assignid");
-        String subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]);
+        String subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common");
         subactivityName = getTaskTypeName(task, subactivityName);
         thirdCommentInfo.setTaskId(assignid);
         if (assignid == null || assignid == 0L) {
@@ -196,7 +196,7 @@ public class TaskWorkFlowUtil {
         thirdCommentInfo.setSourceSystem("ssc");// 第三方名称
         thirdCommentInfo.setAuditMesssage("");// 审批意见
         thirdCommentInfo.setSubactivityName(subactivityName);//子环节名称
-        String resultName = ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common", new Object[0]);
+        String resultName = ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common");
         try {
             String poolType = task.getString("pooltype");// 任务池类型
             TaskPoolTypeEnum poolTypeEnum = TaskPoolTypeEnum.getTaskPoolType(poolType);
@@ -451,19 +451,19 @@ public class TaskWorkFlowUtil {
         Long person = getPersonID(task);
         StringBuilder jobTipDisBuf = new StringBuilder();
         if (source == null || StringUtils.isEmpty(extendNum)) {
-            String tip = ResManager.loadKDString("工作流修改审批信息或添加审批记录任务信息有误：", "TaskWorkFlowUtil_1", "ssc-task-common", new Object[0]);
+            String tip = ResManager.loadKDString("工作流修改审批信息或添加审批记录任务信息有误：", "TaskWorkFlowUtil_1", "ssc-task-common");
             if (TaskWorkFlowUtil.COMMONTYPE.endsWith(type) || TaskWorkFlowUtil.ASSIGNTYPE.endsWith(type)) {
-                tip = ResManager.loadKDString("添加工作流审批记录报错：", "TaskWorkFlowUtil_2", "ssc-task-common", new Object[0]);
+                tip = ResManager.loadKDString("添加工作流审批记录报错：", "TaskWorkFlowUtil_2", "ssc-task-common");
             }
-            jobTipDisBuf.append(tip).append(ResManager.loadKDString("任务主题：", "TaskWorkFlowUtil_3", "ssc-task-common", new Object[0])).append(task.getString("subject")).append(',')
-                    .append(ResManager.loadKDString("任务来源：", "TaskWorkFlowUtil_4", "ssc-task-common", new Object[0])).append(task.getString("source")).append(',')
-                    .append(ResManager.loadKDString("工作流任务：", "TaskWorkFlowUtil_5", "ssc-task-common", new Object[0])).append(task.getString("assignid")).append(',')
-                    .append(ResManager.loadKDString("来源系统编码：", "TaskWorkFlowUtil_6", "ssc-task-common", new Object[0])).append(extendNum);
+            jobTipDisBuf.append(tip).append(ResManager.loadKDString("任务主题：", "TaskWorkFlowUtil_3", "ssc-task-common")).append(task.getString("subject")).append(',')
+                    .append(ResManager.loadKDString("任务来源：", "TaskWorkFlowUtil_4", "ssc-task-common")).append(task.getString("source")).append(',')
+                    .append(ResManager.loadKDString("工作流任务：", "TaskWorkFlowUtil_5", "ssc-task-common")).append(task.getString("assignid")).append(',')
+                    .append(ResManager.loadKDString("来源系统编码：", "TaskWorkFlowUtil_6", "ssc-task-common")).append(extendNum);
             passCheck = false;
         }
         if (isCheckperson) {
             if (person == null || person.equals(0L)) {
-                jobTipDisBuf.append(',').append(ResManager.loadKDString("分配人ID：", "TaskWorkFlowUtil_7", "ssc-task-common", new Object[0])).append(person);
+                jobTipDisBuf.append(',').append(ResManager.loadKDString("分配人ID：", "TaskWorkFlowUtil_7", "ssc-task-common")).append(person);
                 passCheck = false;
             }
         }
@@ -495,7 +495,7 @@ public class TaskWorkFlowUtil {
         if (taskInfo == null) {
             return;
         }
-        String deftValue = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]);
+        String deftValue = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common");
 
         if (deftValue.equals(msg)) {
             msg = TaskWorkFlowUtil.getTaskTypeName(task, deftValue);
@@ -532,7 +532,7 @@ public class TaskWorkFlowUtil {
      */
     public static String getTaskTypeName(DynamicObject task, String deftValue) {
         if (StringUtils.isEmpty(deftValue)) {
-            deftValue = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]);
+            deftValue = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common");
         }
         if (task == null) {
             return deftValue;
@@ -605,7 +605,7 @@ public class TaskWorkFlowUtil {
     private static ThirdCommentInfo getThirdCommentInfoByTaskHis(DynamicObject taskHisDo) {
         ThirdCommentInfo thirdCommentInfo = WorkflowServiceHelper.createNewTrdComment();
         Long assignid = taskHisDo.getLong("assignid");
-        String subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common", new Object[0]);
+        String subactivityName = ResManager.loadKDString("一级审批", "CreateTaskByWorkflow_1", "ssc-task-common");
         subactivityName = TaskWorkFlowUtil.getTaskTypeName(taskHisDo, subactivityName);
 
         thirdCommentInfo.setTaskId(assignid);
@@ -615,7 +615,7 @@ public class TaskWorkFlowUtil {
         thirdCommentInfo.setSourceSystem("ssc");// 第三方名称
         thirdCommentInfo.setAuditMesssage("");// 审批意见
         thirdCommentInfo.setSubactivityName(subactivityName);//子环节名称
-        String resultName = ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common", new Object[0]);
+        String resultName = ResManager.loadKDString("待分配", "AuditStateEnum_0", "ssc-task-common");
         String poolType = taskHisDo.getString("pooltype");// 任务池类型
         TaskPoolTypeEnum poolTypeEnum = TaskPoolTypeEnum.getTaskPoolType(poolType);
         if (poolTypeEnum != null) {

@@ -54,7 +54,7 @@ public class AmountPropService extends AbstractFieldPropService {
 	public void showFieldPropChooseView(IFormView billView, IDataModel dataModel, String pluginName) {
 		List<DynamicObject> items = getCurrencyField(dataModel);
 		if (items.size() < 1) {
-			billView.showTipNotification(ResManager.loadKDString("未定义币种字段。", "AmountPropService_0", "ssc-task-common", new Object[0]));
+			billView.showTipNotification(ResManager.loadKDString("未定义币种字段。", "AmountPropService_0", "ssc-task-common"));
 			return;
 		}
 		
@@ -73,7 +73,7 @@ public class AmountPropService extends AbstractFieldPropService {
 			showParameter.setCustomParam("fieldValue", fieldValue);
 			billView.showForm(showParameter);
 		} else {
-			billView.showTipNotification(ResManager.loadKDString("未定义币种字段。", "AmountPropService_0", "ssc-task-common", new Object[0]));
+			billView.showTipNotification(ResManager.loadKDString("未定义币种字段。", "AmountPropService_0", "ssc-task-common"));
 		}
 	}
 	

@@ -22,8 +22,8 @@ public class DeleteTaskUtil {
      * 流程终止场景下删除任务
      */
     public static Long[] deleteTaskAfterProcessAbandon(Long[] taskIds) {
-        String newStatus = ResManager.loadKDString("流程废弃", "DeleteTaskUtil_0", "ssc-task-common", new Object[0]);
-        String newComment = ResManager.loadKDString("当前任务未完成处理，流程已终止，当前任务已删除。", "DeleteTaskUtil_1", "ssc-task-common", new Object[0]);
+        String newStatus = ResManager.loadKDString("流程废弃", "DeleteTaskUtil_0", "ssc-task-common");
+        String newComment = ResManager.loadKDString("当前任务未完成处理，流程已终止，当前任务已删除。", "DeleteTaskUtil_1", "ssc-task-common");
         return deleteTasksForMutiParam(taskIds, newStatus, newComment, -2, true, 0);
     }
 
@@ -31,14 +31,14 @@ public class DeleteTaskUtil {
      * 手工删除任务
      */
     public static Long[] deleteTasks(Long[] taskIds, long userId) {
-        String newStatus = ResManager.loadKDString("任务删除", "DeleteTaskUtil_2", "ssc-task-common", new Object[0]);
-        String newComment = ResManager.loadKDString("当前任务已人工删除。", "DeleteTaskUtil_3", "ssc-task-common", new Object[0]);
+        String newStatus = ResManager.loadKDString("任务删除", "DeleteTaskUtil_2", "ssc-task-common");
+        String newComment = ResManager.loadKDString("当前任务已人工删除。", "DeleteTaskUtil_3", "ssc-task-common");
         return deleteTasksForMutiParam(taskIds, newStatus, newComment, userId, false, 1);
     }
 
     public static boolean deleteSingleTask(long taskId, long userId) throws Exception {
-        String newStatus = ResManager.loadKDString("任务删除", "DeleteTaskUtil_2", "ssc-task-common", new Object[0]);
-        String newComment = ResManager.loadKDString("当前任务已人工删除。", "DeleteTaskUtil_3", "ssc-task-common", new Object[0]);
+        String newStatus = ResManager.loadKDString("任务删除", "DeleteTaskUtil_2", "ssc-task-common");
+        String newComment = ResManager.loadKDString("当前任务已人工删除。", "DeleteTaskUtil_3", "ssc-task-common");
         boolean deleteSuccess = false;
         try {
             deleteSuccess = new DeleteTaskServiceImpl().deleteSingleTask(taskId, newStatus, newComment, userId, 1);
@@ -122,9 +122,9 @@ public class DeleteTaskUtil {
 
     private static String getBizAttribute(int status) {
         if (status == 0) {
-            return ResManager.loadKDString("流程终止删除", "DeleteTaskUtil_4", "ssc-task-common", new Object[0]);
+            return ResManager.loadKDString("流程终止删除", "DeleteTaskUtil_4", "ssc-task-common");
         } else if (status == 1) {
-            return ResManager.loadKDString("手工删除", "DeleteTaskUtil_5", "ssc-task-common", new Object[0]);
+            return ResManager.loadKDString("手工删除", "DeleteTaskUtil_5", "ssc-task-common");
         } else return "";
     }
 

@@ -31,9 +31,9 @@ public class CreateNewPartask {
         // 查询多级任务流程定义id，判断流程定义id是否存在
         if(!QueryServiceHelper.exists("task_partaskflowdef", defId)){
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("多级任务流程定义不存在。", "ParTaskConsumer_0",
-                    "ssc-task-formplugin", new Object[0]));
+                    "ssc-task-formplugin"));
             // 主动抛出异常，告知处理失败
-            throw new KDException(code, new Object[0]);
+            throw new KDException(code);
         }
         // 查询多级任务流程定义实例 task_partaskinst，不存在则创建
         Long insId = message.getInstanceId();
@@ -43,7 +43,7 @@ public class CreateNewPartask {
             ErrorCode errorCode = validateInsStatus(insDyo, message.getNextNodeTypeId());
             if(errorCode != null){
                 // 处理失败
-                throw new KDException(errorCode, new Object[0]);
+                throw new KDException(errorCode);
             }
         } else {
             log.info("多级任务流程实例不存在，defId = {}, instanceId = {}", defId, insId);
@@ -60,7 +60,7 @@ public class CreateNewPartask {
         } catch (Exception e) {
             ErrorCode code = new ErrorCode("-4", e.getMessage());
             // 主动抛出异常，告知处理失败
-            throw new KDException(e, code, new Object[0]);
+            throw new KDException(e, code);
         }
         return taskId;
     }
@@ -77,12 +77,12 @@ public class CreateNewPartask {
             if(QueryServiceHelper.exists("task_partaskinstnode", qFilters)){
                 log.info("重复调用幂等性处理,源自：未ack重发的mq消息");
                 errCode = new ErrorCode("-2", ResManager.loadKDString("重复调用幂等性处理", "ParTaskConsumer_3",
-                        "ssc-task-formplugin", new Object[0]));
+                        "ssc-task-formplugin"));
             }
         } else if (FlowInstEnum.FAILED.getValue() == status || FlowInstEnum.REPULSE.getValue() == status){
             // 实例失败或打回，取消创建节点
             errCode = new ErrorCode("-3", ResManager.loadKDString("多级任务实例创建失败，取消创建节点任务。", "ParTaskConsumer_1",
-                    "ssc-task-formplugin", new Object[0]));
+                    "ssc-task-formplugin"));
         }
         return errCode;
     }

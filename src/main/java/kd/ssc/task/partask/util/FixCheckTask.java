@@ -41,13 +41,13 @@ public class FixCheckTask {
         long assignid = hisTask.getLong("assignid");
         if (assignid == 0L) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("由于历史原因，该任务无法下推生成复核任务，请通过工作流跳转，重新审批。", "FixCheckTask_0",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
         if (!TaskStateEnum.AUDIT_PASSED.getValue().equals(hisTask.getString("state"))) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("该任务审核未通过，无法下推生成复核任务。", "FixCheckTask_1",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
         long sscid = hisTask.getLong("sscid");
         // 获取单据类型id
@@ -60,8 +60,8 @@ public class FixCheckTask {
         long instanceId = nodeService.getInstIdByTaskId(sourceTaskId);
         if (instanceId == 0) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("当前任务不属于多级任务，无法生成复核任务。", "FixCheckTask_2",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
         // 通过流程定义实例id获取流程定义id
         ParTaskFlowInstService instService = new ParTaskFlowInstServiceImpl();
@@ -89,8 +89,8 @@ public class FixCheckTask {
         long taskId = CreateNewPartask.createNewTask(message);
         if (taskId == 0L) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("复核任务下推失败，请检查业务单据配置。", "FixCheckTask_3",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
         return taskId;
     }
@@ -99,8 +99,8 @@ public class FixCheckTask {
         boolean isExist = QueryServiceHelper.exists("wf_task", new QFilter("id", "=", assignid).toArray());
         if (!isExist) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("当前任务正在工作流跳转，无法生成复核任务。", "FixCheckTask_4",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
     }
 
@@ -168,19 +168,19 @@ public class FixCheckTask {
         QFilter[] filters = filterList.toArray(new QFilter[0]);
         if (QueryServiceHelper.exists("task_task", filters)) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("已生成复核任务，请勿重复生成。", "FixCheckTask_5",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         } else if (QueryServiceHelper.exists("task_taskhistory", filters)) {
             // 历史任务表存在，再校验节点表
             if (QueryServiceHelper.exists("task_partaskinstnode", new QFilter[]{new QFilter("instantid", "=", instanceId), new QFilter("type", "=", targetNodeType)})) {
                 ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("已生成复核任务，请勿重复生成。", "FixCheckTask_5",
-                        "ssc-task-common", new Object[0]));
-                throw new KDException(code, new Object[0]);
+                        "ssc-task-common"));
+                throw new KDException(code);
             }
         } else if (QueryServiceHelper.exists("task_partaskinstnode", new QFilter[]{new QFilter("instantid", "=", instanceId), new QFilter("type", "=", targetNodeType)})) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("生成的复核任务被删除，不能重复生成。", "FixCheckTask_8",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
     }
 
@@ -194,8 +194,8 @@ public class FixCheckTask {
         }
         if (!legal) {
             ErrorCode code = new ErrorCode("-1", ResManager.loadKDString("任务相关信息缺失，无法下推生成复核任务，请通过工作流跳转，重新审批。", "FixCheckTask_6",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(code, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(code);
         }
     }
 
@@ -210,8 +210,8 @@ public class FixCheckTask {
         DynamicObject targetNode = QueryServiceHelper.queryOne("task_partaskflowdef", selectField, filters);
         if (targetNode == null) {
             ErrorCode errorCode = new ErrorCode("-1", ResManager.loadKDString("当前任务为复核任务，无法下推。", "FixCheckTask_7",
-                    "ssc-task-common", new Object[0]));
-            throw new KDException(errorCode, new Object[0]);
+                    "ssc-task-common"));
+            throw new KDException(errorCode);
         } else {
             Long targetTypeId = targetNode.getLong("entryentity.pttargettype.id");
             String targetTypeName = targetNode.getString("entryentity.pttargettype.name");

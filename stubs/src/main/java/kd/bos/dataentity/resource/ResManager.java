@@ -9,10 +9,6 @@ public class ResManager {
         return text;
     }
 
-    public static String loadKDString(String text, String resourceId, String project, Object... args) {
-        return text;
-    }
-
     public static LocaleString getLocaleString(String text, String resourceId, String project) {
         return new LocaleString(text);
     }

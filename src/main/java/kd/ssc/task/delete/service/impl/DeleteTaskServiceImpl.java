@@ -177,7 +177,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         boolean existAudit = QueryServiceHelper.exists("gl_voucher", existFilters);
         if (existAudit) {
             ErrorCode code = new ErrorCode("delete_task_0", ResManager.loadKDString("存在已审核凭证", "DeleteTaskServiceImpl_0",
-                    "ssc-task-common", new Object[0]));
+                    "ssc-task-common"));
             throw new KDException(code);
         }
         //获取单据的实体编码
@@ -195,7 +195,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
             });
             String exceptionString = String.format(ResManager.loadKDString("删除凭证失败，单据id：%1$s，失败原因：%2$s",
                     "DeleteTaskServiceImpl_1",
-                    "ssc-task-common", new Object[0]), Long.valueOf(billId), allErrorMsgStr.toString());
+                    "ssc-task-common"), Long.valueOf(billId), allErrorMsgStr.toString());
             throw new KDException(new ErrorCode("delete_task_0", exceptionString));
         }
         return true;

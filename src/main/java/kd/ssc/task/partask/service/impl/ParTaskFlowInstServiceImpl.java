@@ -69,7 +69,7 @@ public class ParTaskFlowInstServiceImpl implements ParTaskFlowInstService {
             DynamicObject partask = BusinessDataServiceHelper.loadSingle(insId, "task_partaskinst");
             return partask.getLong("flowcode.id");
         }else{
-            throw new KDException(ResManager.loadKDString("多级任务实例不存在。", "ParTaskFlowInstServiceImpl_0", "ssc-task-common", new Object []{}));
+            throw new KDException(ResManager.loadKDString("多级任务实例不存在。", "ParTaskFlowInstServiceImpl_0", "ssc-task-common"));
         }
     }
 

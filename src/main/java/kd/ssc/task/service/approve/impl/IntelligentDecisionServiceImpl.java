@@ -45,7 +45,7 @@ public class IntelligentDecisionServiceImpl implements IntelligentDecisionServic
             deciResult = new DecisionResult();
             deciResult.setStatus(IDISchemaStatusEnum.CALL_ERROR.getValue());
             deciResult.setSucess(false);
-            deciResult.setErrorInfo(ResManager.loadKDString("调用智能洞察异常。", "IntelligentDecisionServiceImpl_3", "ssc-task-formplugin", new Object[0]));
+            deciResult.setErrorInfo(ResManager.loadKDString("调用智能洞察异常。", "IntelligentDecisionServiceImpl_3", "ssc-task-formplugin"));
         }
         log.info("executeSchemaNativeByList return:" + resultStr);
         if(resultStr != null && StringUtils.isNotEmpty(resultStr + "")) {
@@ -57,7 +57,7 @@ public class IntelligentDecisionServiceImpl implements IntelligentDecisionServic
             deciResult = new DecisionResult();
             deciResult.setStatus(IDISchemaStatusEnum.NO_RESULT.getValue());
             deciResult.setSucess(false);
-            deciResult.setErrorInfo(ResManager.loadKDString("智能决策分析异常", "IntelligentDecisionServiceImpl_0", "ssc-task-formplugin", new Object[0]));
+            deciResult.setErrorInfo(ResManager.loadKDString("智能决策分析异常", "IntelligentDecisionServiceImpl_0", "ssc-task-formplugin"));
         }
         // 记录异常的返回结果
         String info = String.format("taskId = %s, billId = %s, schemaList = %s", taskId, billDataEntity.getPkValue(), schemaList);
