@@ -25,7 +25,7 @@ import kd.ssc.SscTestBase;
 import kd.ssc.eventSend.entity.DataChangeTypeEnum;
 import kd.ssc.eventSend.entity.PersonChangeTypeEnum;
 
-/** J9: task events reach the business-extension service configured for the case and the SSC's business type. */
+/** Task events reach the business-extension service configured for the case and the SSC's business type. */
 public class SscEventDistributorTest extends SscTestBase {
     private static long fiSsc;
     private static long hrSsc;

@@ -27,7 +27,7 @@ import kd.ssc.exception.pojo.ExcRecordNotifyArgs;
 import kd.ssc.task.create.CreateTaskByWorkflow;
 import kd.ssc.task.util.TaskWorkFlowUtil;
 
-/** J10: failures recorded by task creation and workflow sync are compensated in batch; notification settings. */
+/** Failures recorded by task creation and workflow sync are compensated in batch; notification settings. */
 public class ExceptionHelperUtilTest extends SscTestBase {
 
     @BeforeClass

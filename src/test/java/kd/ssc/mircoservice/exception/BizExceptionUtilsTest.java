@@ -10,7 +10,7 @@ import kd.bos.exception.KDException;
 import kd.ssc.SscTestBase;
 import kd.ssc.mircoservice.result.ServiceResult;
 
-/** J19: errors of a microservice become its result's code and message. */
+/** Errors of a microservice become its result's code and message. */
 public class BizExceptionUtilsTest extends SscTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import kd.bos.entity.api.ApiResult;
 import kd.ssc.SscTestBase;
 
-/** J19: a microservice's answer; success follows the code. */
+/** A microservice's answer; success follows the code. */
 public class ServiceResultTest extends SscTestBase {
 
     @Test

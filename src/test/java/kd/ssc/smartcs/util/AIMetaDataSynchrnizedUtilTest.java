@@ -27,7 +27,7 @@ import kd.bos.standin.CsGateway;
 import kd.ssc.SscTestBase;
 import kd.ssc.smartcs.result.QuestionResult;
 
-/** J14: keep the customer-service robot's knowledge in step with the AI gateway. */
+/** Keep the customer-service robot's knowledge in step with the AI gateway. */
 public class AIMetaDataSynchrnizedUtilTest extends SscTestBase {
     private static final Map<Long, List<String>> NO_FILES = Collections.emptyMap();
     private static CsGateway gateway;

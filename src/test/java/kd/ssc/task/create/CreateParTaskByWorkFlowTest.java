@@ -20,7 +20,7 @@ import kd.ssc.task.partask.factory.PublisherFactory;
 import kd.ssc.task.partask.service.impl.ParTaskNodeServiceImpl;
 import kd.ssc.task.partask.util.CreateNewPartask;
 
-/** J4: a multi-level flow A -> (B, C) -> D started by the workflow, one task per node through the queue. */
+/** A multi-level flow A -> (B, C) -> D started by the workflow, one task per node through the queue. */
 public class CreateParTaskByWorkFlowTest extends SscTestBase {
     private static final ParTaskNodeServiceImpl NODES = new ParTaskNodeServiceImpl();
 

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.Queues;
 import kd.ssc.SscTestBase;
 
-/** J3: an external system hands a bill to the SSC. */
+/** An external system hands a bill to the SSC. */
 public class CreateTask4ExternalSystemTest extends SscTestBase {
     private static final String ATTACHMENT_QUEUE = "kd.ssc.task.eas.ssc_attachment";
 

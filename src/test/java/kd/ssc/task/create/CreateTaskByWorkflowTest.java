@@ -15,7 +15,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.SscTestBase;
 
-/** J1: the workflow's SSC node creates a task, or records why it could not. */
+/** The workflow's SSC node creates a task, or records why it could not. */
 public class CreateTaskByWorkflowTest extends SscTestBase {
 
     @BeforeClass

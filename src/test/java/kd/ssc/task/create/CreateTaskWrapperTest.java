@@ -14,7 +14,7 @@ import kd.bos.exception.KDException;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.SscTestBase;
 
-/** J2: HR activities create SSC tasks through the microservice creator. */
+/** HR activities create SSC tasks through the microservice creator. */
 public class CreateTaskWrapperTest extends SscTestBase {
 
     @BeforeClass

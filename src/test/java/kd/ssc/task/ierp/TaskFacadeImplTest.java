@@ -25,7 +25,7 @@ import kd.ssc.task.partask.ParTaskMessage;
 import kd.ssc.task.partask.factory.PublisherFactory;
 import kd.ssc.task.partask.service.impl.ParTaskNodeServiceImpl;
 
-/** J6: the task list approves or rejects a bill-operation task, a workflow task and the tasks of a multi-level flow. */
+/** The task list approves or rejects a bill-operation task, a workflow task and the tasks of a multi-level flow. */
 public class TaskFacadeImplTest extends SscTestBase {
     private static final TaskFacadeImpl FACADE = new TaskFacadeImpl();
     private static final Map<String, Object> NO_ITEM = Collections.emptyMap();

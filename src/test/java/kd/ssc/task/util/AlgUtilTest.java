@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J20: apportion percentages and split lists. */
+/** Apportion percentages and split lists. */
 public class AlgUtilTest {
 
     @Test

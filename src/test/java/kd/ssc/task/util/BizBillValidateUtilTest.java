@@ -19,7 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.SscTestBase;
 
-/** J15: validating a business bill's configuration (bill type, effective status, applicable organisations). */
+/** Validating a business bill's configuration (bill type, effective status, applicable organisations). */
 public class BizBillValidateUtilTest extends SscTestBase {
     private static long sscId;
     private static long billTypeId;

@@ -13,7 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.ssc.SscTestBase;
 
-/** J16: the licence stand-in refuses everything, so every SSC form's opening is cancelled with its message. */
+/** The licence stand-in refuses everything, so every SSC form's opening is cancelled with its message. */
 public class SscLicenseUtilTest extends SscTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import kd.bos.workflow.component.approvalrecord.IApprovalRecordItem;
 import kd.bos.workflow.engine.impl.persistence.entity.task.component.ApprovalRecordItem;
 import kd.ssc.SscTestBase;
 
-/** J8: TaskWorkFlowUtil and ParTaskAuditMsgUpdateUtil keep the workflow's records and the flow nodes in step. */
+/** TaskWorkFlowUtil and ParTaskAuditMsgUpdateUtil keep the workflow's records and the flow nodes in step. */
 public class TaskWorkFlowUtilTest extends SscTestBase {
 
     @BeforeClass

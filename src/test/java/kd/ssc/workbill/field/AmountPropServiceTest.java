@@ -17,7 +17,7 @@ import kd.bos.standin.DataModel;
 import kd.bos.standin.FormView;
 import kd.ssc.SscTestBase;
 
-/** J18: the designer picks the currency field of an amount field. */
+/** The designer picks the currency field of an amount field. */
 public class AmountPropServiceTest extends SscTestBase {
     private static final String NONE = "未定义币种字段。";
 

@@ -36,7 +36,7 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 
 /**
- * The format of shared/DESIGN.md: {"entity": {"table", "pk": "String"?, "fields": {name: type | {"type", "column",
+ * The format: {"entity": {"table", "pk": "String"?, "fields": {name: type | {"type", "column",
  * "items"} | {"ref", "column"} | {"entry": table, "fields"} | {"mulref", "table"}}, "operations": {number: {"key", "type"}}}}.
  */
 public final class Meta {

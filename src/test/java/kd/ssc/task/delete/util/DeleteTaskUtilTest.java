@@ -11,7 +11,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.ssc.SscTestBase;
 
-/** J7: tasks deleted by hand, after an abandoned process, singly and without workflow update. */
+/** Tasks deleted by hand, after an abandoned process, singly and without workflow update. */
 public class DeleteTaskUtilTest extends SscTestBase {
 
     @BeforeClass

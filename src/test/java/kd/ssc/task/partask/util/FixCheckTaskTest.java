@@ -11,7 +11,7 @@ import kd.bos.exception.KDException;
 import kd.ssc.SscTestBase;
 import kd.ssc.task.create.CreateParTaskByWorkFlow;
 
-/** J5: the review task after a finished node of a multi-level flow is pushed again. */
+/** The review task after a finished node of a multi-level flow is pushed again. */
 public class FixCheckTaskTest extends SscTestBase {
     private static DynamicObject bill;
     private static long taskA;

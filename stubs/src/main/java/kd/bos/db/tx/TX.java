@@ -8,7 +8,7 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.standin.Store;
 
-/** Each handle starts a transaction or, nested, joins the running one (shared/DESIGN.md). */
+/** Each handle starts a transaction or, nested, joins the running one. */
 public class TX {
     private static final ThreadLocal<TXHandle> ROOT = new ThreadLocal<>();
 

@@ -16,7 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.ssc.SscTestBase;
 import kd.ssc.task.partask.enums.FlowInstEnum;
 
-/** J4: the instances of multi-level task flows. */
+/** The instances of multi-level task flows. */
 public class ParTaskFlowInstServiceImplTest extends SscTestBase {
     private static final ParTaskFlowInstServiceImpl SERVICE = new ParTaskFlowInstServiceImpl();
     private static long sscId;
