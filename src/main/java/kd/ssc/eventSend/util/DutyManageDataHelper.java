@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.util.CollectionUtils;
+import kd.ssc.enums.SSCTypeEnum;
 
 /**
  * 责任分配查询工具类
@@ -19,7 +20,7 @@ public class DutyManageDataHelper {
     public static String getSSCType(long sscOrgId) {
         QFilter idFilter = new QFilter("sscorg", "=", sscOrgId);
         DynamicObject dyn = QueryServiceHelper.queryOne("ssc_dutymanage", "sscbusinesstype", idFilter.toArray());
-        return dyn == null ? "1" : dyn.getString("sscbusinesstype");
+        return dyn == null ? SSCTypeEnum.GM.getValue() : dyn.getString("sscbusinesstype");
     }
 
     public static Map<Long, String> getSSCTypeByBatch(List<Long> sscIdList) {

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.ssc.enums.approveRebuild.ErrCodeConstant;
 import kd.ssc.enums.approveRebuild.MsgTypeEnum;
 
 /**
@@ -35,7 +36,7 @@ public class SscEventResultHelper {
      * @return
      */
     public static Map<String, Object> getFailureResult(String msg) {
-        return getFailureResult("SSC_400", msg, MsgTypeEnum.WARN);
+        return getFailureResult(ErrCodeConstant.DEFAULT_ERR, msg, MsgTypeEnum.WARN);
     }
 
     /**

@@ -116,7 +116,7 @@ public class TaskDataUploadHelper {
             String sql = "update t_tk_smartapproval_data set fcount = ? where fstatus = ? and fcount = ?";
             List<Object> params = new ArrayList<>(3);
             params.add(1);
-            params.add("2");
+            params.add(TaskDataUploadStatusEnum.ErrorRetry.getValue());
             params.add(2);
             DB.execute(DBRoute.of("ssc"), sql, params.toArray());
         }

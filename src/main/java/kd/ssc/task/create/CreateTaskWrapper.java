@@ -30,6 +30,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.bos.workflow.engine.dynprocess.freeflow.WFFlowElement;
+import kd.ssc.enums.TaskFieldConfigEnum;
 import kd.ssc.enums.TaskSourceTypeEnum;
 
 public class CreateTaskWrapper {
@@ -66,7 +67,7 @@ public class CreateTaskWrapper {
         Map<String, Object> extParams = new HashMap<>(8);
         extParams.put("wfTaskId", paramMap.get("wfTaskId"));
         //来源类型标志，未传入时默认为"1"
-        Object sourceType = paramMap.get("sourceType") == null ? "1" : paramMap.get("sourceType");
+        Object sourceType = paramMap.get("sourceType") == null ? TaskSourceTypeEnum.HR_ACTIVITY.getValue() : paramMap.get("sourceType");
         extParams.put("sourceType",sourceType);
 
         DynamicObject billType = matchTaskBillType(entityNumber, billId, processDefinitionId);
@@ -171,7 +172,7 @@ public class CreateTaskWrapper {
      */
     private long getFitTaskBillType(String entityNumber, DynamicObject billData, String effectiveStatus){
         DynamicObjectCollection taskBillTypes = QueryServiceHelper.query("task_taskbill", "id,entryentityfield.sourcefieldnumber sourcefieldnumber",
-                new QFilter[]{new QFilter("bindbill.number", "=", entityNumber),new QFilter("entryentityfield.fieldconfiguration", "=", "10"),
+                new QFilter[]{new QFilter("bindbill.number", "=", entityNumber),new QFilter("entryentityfield.fieldconfiguration", "=", TaskFieldConfigEnum.ORG.getFieldKey()),
                         new QFilter("effective", "=", effectiveStatus)});
         if(taskBillTypes.size() < 1){
             String errorMsg;
