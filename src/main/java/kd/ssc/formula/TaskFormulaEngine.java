@@ -301,15 +301,15 @@ public class TaskFormulaEngine {
 	 */
 	private static boolean directQuery(String billEntity, QFilter filter, String billId) {
 		log.info("直接查表，billid：" + billId);
-		long billId_l = 0L;
-		QFilter idFilters;
+		long longBillId = 0L;
+		QFilter idFilter;
 		try {
-			billId_l = Long.parseLong(billId);
-			idFilters = new QFilter("id", "=", billId_l);
+			longBillId = Long.parseLong(billId);
+			idFilter = new QFilter("id", "=", longBillId);
 		} catch (NumberFormatException e) {
-			idFilters = new QFilter("id", "=", billId);
+			idFilter = new QFilter("id", "=", billId);
 		}
-		filter.and(idFilters);
+		filter.and(idFilter);
 		return QueryServiceHelper.exists(billEntity, filter.toArray());
 	}
 	

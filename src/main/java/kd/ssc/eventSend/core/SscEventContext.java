@@ -48,10 +48,10 @@ public class SscEventContext {
 
     private DynamicObject taskInfoDo;
 
-    public SscEventContext(EventTypeEnum eventTypeEnum, SscSendEvent sscSendFactory){
+    public SscEventContext(EventTypeEnum eventTypeEnum, SscSendEvent sscSendEvent){
         SscEventDo sscEventDo = new SscEventDo(eventTypeEnum);
         this.sscEventDo = sscEventDo;
-        this.sscSendEvent = sscSendFactory;
+        this.sscSendEvent = sscSendEvent;
     }
 
     public SscEventContext(EventTypeEnum eventTypeEnum, SscSendEvent sscSendEvent, Long taskId){

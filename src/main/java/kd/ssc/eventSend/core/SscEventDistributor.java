@@ -39,8 +39,8 @@ public class SscEventDistributor {
         } else{
             EventTypeEnum event = EventTypeEnum.TASK_SYN;
             SscSendEventFactory.init();
-            SscSendEvent sscSendFactory = SscSendEventFactory.getSscSendEvent(event);
-            SscEventContext context = new SscEventContext(event, sscSendFactory);
+            SscSendEvent sscSendEvent = SscSendEventFactory.getSscSendEvent(event);
+            SscEventContext context = new SscEventContext(event, sscSendEvent);
             context.setTaskEntityNumber(taskEntityNumber);
             /**
              * 是否全量同步标识
@@ -63,8 +63,8 @@ public class SscEventDistributor {
     public static Map<String, Object> cancelPendVerify(Long taskId, Map<String, Object> paramMap) {
         EventTypeEnum event = EventTypeEnum.CANCEL_PEND_VERIFY;
         SscSendEventFactory.init();
-        SscSendEvent sscSendFactory = SscSendEventFactory.getSscSendEvent(event);
-        SscEventContext context = new SscEventContext(event, sscSendFactory, taskId);
+        SscSendEvent sscSendEvent = SscSendEventFactory.getSscSendEvent(event);
+        SscEventContext context = new SscEventContext(event, sscSendEvent, taskId);
         context.setParamMap(paramMap);
         return context.sendEvent();
     }
@@ -77,8 +77,8 @@ public class SscEventDistributor {
     public static void personChangeNotify(Long taskId, PersonChangeTypeEnum personChangeType) {
         EventTypeEnum event = EventTypeEnum.PERSON_CHANGE;
         SscSendEventFactory.init();
-        SscSendEvent sscSendFactory = SscSendEventFactory.getSscSendEvent(event);
-        SscEventContext context = new SscEventContext(event, sscSendFactory, taskId);
+        SscSendEvent sscSendEvent = SscSendEventFactory.getSscSendEvent(event);
+        SscEventContext context = new SscEventContext(event, sscSendEvent, taskId);
         context.setPersonChangeType(personChangeType);
         context.sendEvent();
     }
@@ -91,10 +91,10 @@ public class SscEventDistributor {
     public static void personChangeNotify(DynamicObject taskInfoDo, PersonChangeTypeEnum personChangeType) {
         EventTypeEnum event = EventTypeEnum.PERSON_CHANGE;
         SscSendEventFactory.init();
-        SscSendEvent sscSendFactory = SscSendEventFactory.getSscSendEvent(event);
+        SscSendEvent sscSendEvent = SscSendEventFactory.getSscSendEvent(event);
         if (taskInfoDo != null) {
             Long taskId = taskInfoDo.getLong("id");
-            SscEventContext context = new SscEventContext(event, sscSendFactory, taskId);
+            SscEventContext context = new SscEventContext(event, sscSendEvent, taskId);
             context.setTaskInfoDo(taskInfoDo);
             context.setPersonChangeType(personChangeType);
             context.sendEvent();

@@ -77,11 +77,11 @@ public class TaskPersonChangeEvent implements SscSendEvent {
 
     private Map<String, Object> doBizService(SscEventDo sscEventDo, DynamicObject taskDo, PersonChangeTypeEnum personChangeType, String sscType) {
         String eventCaseNumber = sscEventDo.getEventType().getCaseNumber();
-        QFilter filter1 = new QFilter("bizextcase.number", "=", eventCaseNumber);
-        QFilter filter2 = new QFilter("sscbusinesstype", "=", sscType);
-        QFilter filter3 = new QFilter("enable", "=", '1');
+        QFilter caseFilter = new QFilter("bizextcase.number", "=", eventCaseNumber);
+        QFilter sscTypeFilter = new QFilter("sscbusinesstype", "=", sscType);
+        QFilter enableFilter = new QFilter("enable", "=", '1');
         DynamicObject bizExtServiceDo = QueryServiceHelper.queryOne("ssc_bizextservice", "id,servicename,methodname,cloudid.number,appid.number",
-                new QFilter[]{filter1, filter2, filter3});
+                new QFilter[]{caseFilter, sscTypeFilter, enableFilter});
         if (bizExtServiceDo == null) {
             logger.info("TaskPersonChangeEvent.event() end，sscType = {}，caseNumber = {}：未找到相关业务扩展微服务无需执行",
                     sscType, eventCaseNumber);

@@ -264,16 +264,16 @@ public class ExceptionHelperUtil {
      * @return
      */
     private static List<Long> getUsersId(List<Map<String, String>> usrInfo) {
-        List<Long> userId = new ArrayList<>();
+        List<Long> userIds = new ArrayList<>();
         if (usrInfo != null && usrInfo.size() > 0) {
             for (Map<String, String> map : usrInfo) {
                 if (map.get("id") != null) {
-                    userId.add(Long.valueOf(map.get("id")));
+                    userIds.add(Long.valueOf(map.get("id")));
                 }
             }
         }
-        if (userId.size() > 0) {
-            return userId;
+        if (userIds.size() > 0) {
+            return userIds;
         }
         return null;
     }

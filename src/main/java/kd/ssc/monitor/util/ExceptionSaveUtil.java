@@ -35,7 +35,7 @@ public class ExceptionSaveUtil {
             }
             Date monitorTime = new Date();
             String stackTrace = ExceptionUtil.getStackTrace(e, 5000);
-            MonitorRecord m = MonitorRecord.builder()
+            MonitorRecord monitorRecord = MonitorRecord.builder()
                     .monitorTime(monitorTime)
                     .executeMethod("2")
                     .traceId(RequestContext.get().getTraceId())
@@ -53,7 +53,7 @@ public class ExceptionSaveUtil {
                     .ssc(sscId)
                     .taskId(taskId)
                     .bizAttribute(bizAttribute)
-                    .monitorRecordList(Collections.singletonList(m)).build();
+                    .monitorRecordList(Collections.singletonList(monitorRecord)).build();
             new SSCTraceInfos().saveTranceInfo(info);
         } catch (Exception ex) {
             log.error("保存监控异常失败，任务id：" + taskId, ex);

@@ -66,9 +66,9 @@ public class TaskApprovalForecast {
         // 上次模型训练失败
         if (lastTrainFailed) {
             // 获取模型训练的结果
-            int getTrainResult = TaskDataUploadHelper.getModelTrainResult();
-            if (getTrainResult != 0) {
-                if (getTrainResult == 1) {
+            int trainResult = TaskDataUploadHelper.getModelTrainResult();
+            if (trainResult != 0) {
+                if (trainResult == 1) {
                     // 正在训练中，直接返回错误
                     ErrorCode code = new ErrorCode("1",
                             ResManager.loadKDString("模型正在训练，请稍后重试", "", ""));

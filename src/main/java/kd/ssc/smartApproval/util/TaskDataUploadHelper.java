@@ -573,8 +573,8 @@ public class TaskDataUploadHelper {
         String url = System.getProperty("ai。。。。");
         log.info("智能审核：MC配置URL：" + url);
         if (StringUtils.isEmpty(url)) {
-            Object params = SSCBosUtil.getSscSettingInfo("smartapprovalurl", false);
-            url = params != null ? params.toString() : null;
+            Object setting = SSCBosUtil.getSscSettingInfo("smartapprovalurl", false);
+            url = setting != null ? setting.toString() : null;
         }
         if (StringUtils.isEmpty(url)) {
             log.error("智能审核：获取审核统一接口为空");

@@ -117,9 +117,9 @@ public class CreateTaskByMService extends AbstractCreateTask implements ICreateT
             return false;
         }
 
-        QFilter idFil_2 = new QFilter("id", "=", taskBill.getLong("childpkid"));
+        QFilter childIdFil = new QFilter("id", "=", taskBill.getLong("childpkid"));
         QFilter originalFil = new QFilter("taskoriginal", "=", "3");
-        return QueryServiceHelper.exists("task_taskbill_child", new QFilter[] {idFil_2, originalFil});
+        return QueryServiceHelper.exists("task_taskbill_child", new QFilter[] {childIdFil, originalFil});
     }
 
     /**

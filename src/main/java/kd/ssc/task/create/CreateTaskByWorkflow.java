@@ -169,11 +169,11 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
         return taskID;
     }
 
-    private String getBillTypeName(Long billTypeId) {
+    private String getBillTypeNo(Long billTypeId) {
         String billTypeNo = null;
         if (QueryServiceHelper.exists("task_taskbill", billTypeId)) {
-            DynamicObject dyo = BusinessDataServiceHelper.loadSingle(billTypeId, "task_taskbill");
-            billTypeNo = dyo.getString("bindbill.number");
+            DynamicObject taskBill = BusinessDataServiceHelper.loadSingle(billTypeId, "task_taskbill");
+            billTypeNo = taskBill.getString("bindbill.number");
         }
         return billTypeNo;
     }
@@ -200,7 +200,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
         log.info("创建任务请求参数queryParam:" + queryParam);
         InterfaceTypeEnum interfaceTypeEnum = InterfaceTypeEnum.SSCTask;
         SourceSystemEnum sourceSystemEnum = SourceSystemEnum.NextGeneration;
-        String billTypeNo = getBillTypeName(billTypeId);
+        String billTypeNo = getBillTypeNo(billTypeId);
         ExceptionDTO dto = ExceptionDTO.builder()
                 .billId(billId)
                 .billType(billTypeNo)
@@ -333,7 +333,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
                 stackTrace = stackTrace.substring(0, 5000);
             }
 
-            MonitorRecord m = MonitorRecord.builder()
+            MonitorRecord monitorRecord = MonitorRecord.builder()
                     .monitorTime(monitorTime)
                     .executeMethod("2")
                     .traceId(RequestContext.get().getTraceId())
@@ -341,7 +341,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
                     .log(stackTrace)
                     .executor(RequestContext.get().getCurrUserId()).build();
 
-            sscTraceInfoBuilder.monitorRecordList(Collections.singletonList(m));
+            sscTraceInfoBuilder.monitorRecordList(Collections.singletonList(monitorRecord));
             // 将监控异常记录进入台账
             new SSCTraceInfos().saveTranceInfo(sscTraceInfoBuilder.build());
         } else {

@@ -66,14 +66,14 @@ public class TaskFacadeImpl implements TaskFacade {
 
     protected String getBillReturnJson(DynamicObject billData, String extID, boolean isPass) {
         String erpNumber = this.getErpNumber();
-        TaskBillHandler pack = TaskBillHandlerFactory.getBillHandlerFactory(
+        TaskBillHandler billHandler = TaskBillHandlerFactory.getBillHandlerFactory(
                 erpNumber, billData.getDynamicObjectType().getName());
         Map<String, Object> bizData = null;
-        if (pack == null) {
+        if (billHandler == null) {
             bizData = new HashMap<String, Object>();
         } else {
-            pack.validate(billData, isPass);
-            bizData = pack.pack(billData, isPass);
+            billHandler.validate(billData, isPass);
+            bizData = billHandler.pack(billData, isPass);
             if (bizData == null) {
                 bizData = new HashMap<String, Object>();
             }
@@ -476,18 +476,18 @@ public class TaskFacadeImpl implements TaskFacade {
          */
         long instId = 0;
         long flowDefId = 0;
-        boolean isInstField = false;
+        boolean isInstFailed = false;
 
         try {
             instId = parTaskNodeService.getInstIdByTaskId(taskId);
             flowDefId = parTaskFlowInstService.getFlowIdWithInsId(instId);
-            isInstField = parTaskFlowInstService.isParTaskInsFiled(instId);
+            isInstFailed = parTaskFlowInstService.isParTaskInsFiled(instId);
         }catch (Exception e) {
             String errorMsg = ResManager.loadKDString("当前任务存在数据问题，请通过工作流重新跳转进入共享中心。", "TaskFacadeImpl_1", "ssc-task-common");
             ErrorCode code = new ErrorCode("approve_partask_inst_lost", errorMsg);
             throw new KDException(e, code);
         }
-        if(isInstField){
+        if(isInstFailed){
             String errorMsg = ResManager.loadKDString("当前任务存在并行任务已被删除，无法审核，需在“任务管理”中对当前任务执行删除。", "TaskFacadeImpl_2", "ssc-task-common");
             ErrorCode code = new ErrorCode("approve_partask_inst_failed", errorMsg);
             throw new KDException(code);

@@ -53,12 +53,12 @@ public class SscImageServiceUtil {
     /**
      * 根据影像编号，查询是否存在影像映射关系。
      *
-     * @param ImageNumber
+     * @param imageNumber
      * @return
      * @throws KDException
      */
-    public static DynamicObject getImageMapByImageNumber(String ImageNumber) throws KDException {
-        QFilter filter = new QFilter("imagenumber", "=", ImageNumber);
+    public static DynamicObject getImageMapByImageNumber(String imageNumber) throws KDException {
+        QFilter filter = new QFilter("imagenumber", "=", imageNumber);
         QFilter[] filters = new QFilter[] {filter};
         DynamicObject imageMapInfo = getImageMap(filters);
         return imageMapInfo;
@@ -72,10 +72,9 @@ public class SscImageServiceUtil {
      * @throws KDException
      */
     public static DynamicObject getImageMapByBillId(String billID) throws KDException {
-        QFilter Filter = new QFilter("billid", "=", billID);
-        QFilter[] filters = new QFilter[] {Filter};
-        DynamicObject imageMapInfo = getImageMap(filters);
-        return imageMapInfo;
+        QFilter filter = new QFilter("billid", "=", billID);
+        QFilter[] filters = new QFilter[] {filter};
+        return getImageMap(filters);
     }
 
     /**
@@ -84,11 +83,11 @@ public class SscImageServiceUtil {
      * @param imageNumber
      */
     public static void updateImageScanIntoRescan(String imageNumber) {
-        QFilter Filter = new QFilter("imagenumber", "=", imageNumber);
-        QFilter[] filters = new QFilter[] {Filter};
-        DynamicObject Image = BusinessDataServiceHelper.loadSingle("task_billimagemap", "id,imagestate,needimagescan", filters);
-        Image.set("needimagescan", Character.valueOf('1'));
-        SaveServiceHelper.save(new DynamicObject[] {Image});
+        QFilter filter = new QFilter("imagenumber", "=", imageNumber);
+        QFilter[] filters = new QFilter[] {filter};
+        DynamicObject image = BusinessDataServiceHelper.loadSingle("task_billimagemap", "id,imagestate,needimagescan", filters);
+        image.set("needimagescan", '1');
+        SaveServiceHelper.save(new DynamicObject[] {image});
     }
 
     /**
@@ -100,12 +99,12 @@ public class SscImageServiceUtil {
         new SysIntegrationServiceHelper();
         Map<String, String> map = new HashMap<>();
         String userID = String.valueOf(RequestContext.get().getUserId());
-        Map<String, String> internalData = SysIntegrationServiceHelper.getExternalData(1L, "bos_person", userID, null, null);
-        String EASuserID = internalData.get("id");
+        Map<String, String> externalData = SysIntegrationServiceHelper.getExternalData(1L, "bos_person", userID, null, null);
+        String EASuserID = externalData.get("id");
         if (StringUtils.isEmpty(EASuserID)) {
             EASuserID = "qXxoe6X7T9iQePymnEYevYDvfe0=";
         }
-        String EASuserName = internalData.get("name");
+        String EASuserName = externalData.get("name");
 
         // 用户id
         map.put("EASuserID", EASuserID);

@@ -505,13 +505,13 @@ public class TaskWorkFlowUtil {
         // 业务状态
         taskInfo.setHandleState(poolType);
         // 审批人集合
-        List<Long> list = new ArrayList<Long>(1);
+        List<Long> userList = new ArrayList<Long>(1);
         try {
             // 隐藏共享环节处理人时写入-2
             if (!ParTaskAuditMsgUpdateUtil.isHideUser(dealTask.getLong("sscid.id"))) {
-                list.add(person);
+                userList.add(person);
             } else {
-                list.add(-2L);
+                userList.add(-2L);
             }
 
         } catch (Exception e) {
@@ -519,7 +519,7 @@ public class TaskWorkFlowUtil {
         }
 
         log.info("before updateTaskInfoAndParticipant");
-        iWorkflowService.updateTaskInfoAndParticipant(taskInfo, list);
+        iWorkflowService.updateTaskInfoAndParticipant(taskInfo, userList);
         log.info("after updateTaskInfoAndParticipant");
     }
 

@@ -63,11 +63,11 @@ public class AmountPropService extends AbstractFieldPropService {
 		for (DynamicObject item : items) {
 			String fieldnumber = item.getString("fieldnumber");
 			if (fieldnumber.isEmpty()) continue;
-			Map<String, String> v = new HashMap<>(3);
-			v.put("fieldnumber", item.getString("fieldnumber"));
-			v.put("fieldname", item.getString("fieldname"));
-			v.put("ispreset", item.getString("ispreset"));
-			fieldValue.add(v);
+			Map<String, String> fieldInfo = new HashMap<>(3);
+			fieldInfo.put("fieldnumber", item.getString("fieldnumber"));
+			fieldInfo.put("fieldname", item.getString("fieldname"));
+			fieldInfo.put("ispreset", item.getString("ispreset"));
+			fieldValue.add(fieldInfo);
 		}
 		if (fieldValue.size() > 0) {
 			showParameter.setCustomParam("fieldValue", fieldValue);

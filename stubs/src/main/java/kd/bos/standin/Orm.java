@@ -510,9 +510,9 @@ public final class Orm implements ORM {
                 return leaf.at(alias + "." + column(property), property.getPropertyType());
             }
             if (property instanceof DynamicComplexProperty) {
-                Class<?> pk = refPk((DynamicComplexProperty) property);
+                Class<?> pkType = refPk((DynamicComplexProperty) property);
                 if (last || i == names.length - 2 && "id".equalsIgnoreCase(names[i + 1].trim())) {
-                    return leaf.at(alias + "." + column(property), pk);
+                    return leaf.at(alias + "." + column(property), pkType);
                 }
                 type = (MainEntityType) ((DynamicComplexProperty) property).getComplexType();
                 alias = query.join(key, type, "fid", alias + "." + column(property));
@@ -626,9 +626,9 @@ public final class Orm implements ORM {
             }
             columns.add(column(property));
             if (property instanceof DynamicComplexProperty) {
-                Class<?> pk = refPk((DynamicComplexProperty) property);
-                Object ref = convertOrKeep(values.get(name), pk);
-                params.add(isEmptyId(ref) ? (pk == long.class ? (Object) 0L : null) : ref);
+                Class<?> pkType = refPk((DynamicComplexProperty) property);
+                Object ref = convertOrKeep(values.get(name), pkType);
+                params.add(isEmptyId(ref) ? (pkType == long.class ? (Object) 0L : null) : ref);
             } else {
                 params.add(convertOrKeep(object.get(property), property.getPropertyType()));
             }

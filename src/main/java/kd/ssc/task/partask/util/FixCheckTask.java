@@ -199,11 +199,11 @@ public class FixCheckTask {
         }
     }
 
-    private static Map<String, Object> getTargetNode(long defId, long billTypeId) {
+    private static Map<String, Object> getTargetNode(long defId, long sourceTaskTypeId) {
 
         QFilter[] filters = new QFilter[3];
         filters[0] = new QFilter("id", "=", defId);
-        filters[1] = new QFilter("entryentity.ptsourcetype", "=", billTypeId);
+        filters[1] = new QFilter("entryentity.ptsourcetype", "=", sourceTaskTypeId);
         filters[2] = new QFilter("entryentity.pttargettype", "!=", 0L);
         // 目标节点id由目标节点类型名称_目标节点_目标节点类型id组成
         String selectField = "entryentity.pttargettype.name, entryentity.pttargettype.id, entryentity.pttargetnode";

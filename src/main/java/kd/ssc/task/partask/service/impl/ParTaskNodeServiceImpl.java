@@ -238,8 +238,8 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
 
         // 这里可能是会有多个并行的任务产生
         List<ParTaskMessage> msgList = new ArrayList<>(10);
-        for (DynamicObject obj : curNodeList) {
-            String nextNodeDefId = obj.getString("nextnodedefid");
+        for (DynamicObject curNode : curNodeList) {
+            String nextNodeDefId = curNode.getString("nextnodedefid");
             long taskTypeId = 0;
             if (StringUtils.isNotEmpty(nextNodeDefId)) {
                 taskTypeId = this.getTaskTypeIdFromNodeDefId(nextNodeDefId);
@@ -265,10 +265,10 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
     public DynamicObject updateNodeInfo(DynamicObject node, DynamicObject task, AuditStateEnum state) {
         if (node == null || task == null) return node;
 
-        DynamicObject nodeTmp = node;
+        DynamicObject nodeBackup = node;
 
         try {
-            nodeTmp = (DynamicObject) OrmUtils.clone(node, node.getDataEntityType(), true, false);
+            nodeBackup = (DynamicObject) OrmUtils.clone(node, node.getDataEntityType(), true, false);
             // 待删除时，将单据id和流程id同步为任务上的值
             if (AuditStateEnum.TODEL == state) {
                 node.set("billid", task.get("billid"));
@@ -309,7 +309,7 @@ public class ParTaskNodeServiceImpl implements ParTaskNodeService {
             }
         } catch (Exception e) {
             log.error("updateNodeInfo", e);
-            node = nodeTmp;
+            node = nodeBackup;
         }
 
         return node;

@@ -74,9 +74,9 @@ public class IntelligentDecisionServiceImpl implements IntelligentDecisionServic
         String status = resultJson.getString("status");
         deciResult.setStatus(status == null ? IDISchemaStatusEnum.OLD_VERSION.getValue() : status);
         deciResult.setScore(resultJson.getLong("score"));
-        boolean flag = resultJson.getBoolean("isPass");
+        boolean isPass = resultJson.getBoolean("isPass");
         String errorMsg = StringUtils.getEmpty();
-        if(flag){
+        if(isPass){
             deciResult.setSucess(true);
             deciResult.setErrorInfo(errorMsg);
             return deciResult;
