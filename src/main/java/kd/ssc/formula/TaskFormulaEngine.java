@@ -171,7 +171,7 @@ public class TaskFormulaEngine {
 	 */
 	private static FilterObject rebuildFilterObj(String billEntity, FilterObject oldObj, String filterJson) {
 		String compareTypeId = "67";
-		FilterCondition oldFc = (FilterCondition) SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
+		FilterCondition oldFc = SerializationUtils.fromJsonString(filterJson, FilterCondition.class);
 		List<SimpleFilterRow> oldSimpRows = oldFc.getFilterRow();
 		
 		//同字段的，多值存值
@@ -288,8 +288,7 @@ public class TaskFormulaEngine {
 		String[] filterScripts = scriptBuilder.buildFilterScript(filterObject);
 		String filterScript = filterScripts[0];
 		//执行公式引擎
-		boolean result = (boolean) FormulaEngine.execExcelFormula(filterScript, value);
-		return result;
+		return (boolean) FormulaEngine.execExcelFormula(filterScript, value);
 	}
 	
 	/**

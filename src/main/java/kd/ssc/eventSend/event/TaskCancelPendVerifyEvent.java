@@ -91,7 +91,7 @@ public class TaskCancelPendVerifyEvent implements SscSendEvent {
             try {
                 logger.info("TaskCancelPendVerifyEvent.event(), paramMap=" + paramMapJson);
                 Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService(cloudidNumber, appidNumber,
-                        servicename, methodname, new Object[]{idList, subParamMap});
+                        servicename, methodname, idList, subParamMap);
                 logger.info("TaskCancelPendVerifyEvent.event(), resultMap=" + JSONObject.toJSONString(resultMap, SerializerFeature.WriteMapNullValue));
                 return resultMap;
             } catch (Exception ex) {

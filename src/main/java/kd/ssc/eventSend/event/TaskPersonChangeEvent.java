@@ -115,7 +115,7 @@ public class TaskPersonChangeEvent implements SscSendEvent {
             try {
                 logger.info("TaskPersonChangeEvent.event(), paramMap=" + paramMapJson);
                 Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService(cloudidNumber, appidNumber,
-                        servicename, methodname, new Object[]{paramMap});
+                        servicename, methodname, paramMap);
                 logger.info("TaskPersonChangeEvent.event(), resultMap=" + JSONObject.toJSONString(resultMap, SerializerFeature.WriteMapNullValue));
                 return resultMap;
             } catch (Exception ex) {

@@ -95,7 +95,7 @@ public class TaskSyncDataEvent implements SscSendEvent {
             try {
                 logger.info("TaskSyncDataEvent.event(), paramMap=" + paramMapJson);
                 Map<String, Object> resultMap = (Map<String, Object>) DispatchServiceHelper.invokeBizService(cloudidNumber, appidNumber,
-                        servicename, methodname, new Object[]{paramMap});
+                        servicename, methodname, paramMap);
                 logger.info("TaskSyncDataEvent.event(), resultMap=" + JSONObject.toJSONString(resultMap, SerializerFeature.WriteMapNullValue));
                 return resultMap;
             } catch (Exception ex) {

@@ -152,7 +152,7 @@ public class IDISchemaResult {
             return;
         }
         this.schemaPass = decisionResult.isSucess() ? IsPassEnum.pass : IsPassEnum.unPass;
-        this.schemaScore = decisionResult.getScore() == null ? IDISchemaResult.defaultScore : decisionResult.getScore().longValue();
+        this.schemaScore = decisionResult.getScore() == null ? IDISchemaResult.defaultScore : decisionResult.getScore();
         this.schemaStatus = IDISchemaStatusEnum.fromValue(decisionResult.getStatus());
     }
 

@@ -145,8 +145,7 @@ public class QuestionProduct extends AbstractAIMetaProduct {
         boolean callSuccess = parseResult(output);
         if (callSuccess) {
             QuestionResult result = (QuestionResult) this.getResult();
-            JSONObject obj = JSON.parseObject(output);
-            JSONObject data = obj.getJSONObject("data");
+            JSONObject data = JSON.parseObject(output).getJSONObject("data");
             Long questionId = data.getLong("id");
             result.setId(questionId);
         }

@@ -41,12 +41,12 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
 
     protected DynamicObject getBillType()
     {
-        return (BusinessDataServiceHelper.loadSingle(Long.valueOf(this.billTypeID), "task_taskbill"));
+        return (BusinessDataServiceHelper.loadSingle(this.billTypeID, "task_taskbill"));
     }
 
     protected DynamicObject getTaskType()
     {
-        return (BusinessDataServiceHelper.loadSingle(Long.valueOf(this.taskTypeID), "task_tasktype"));
+        return (BusinessDataServiceHelper.loadSingle(this.taskTypeID, "task_tasktype"));
     }
 
     public boolean publishInialMessage(String billId, Long billTypeId, Long[] taskTypeIds, long workFlowId)
@@ -55,12 +55,12 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
             log.error("业务单据类型不存在，无法创建任务, entityName:task_taskbill, billTypeId:" + billTypeId);
             return false;
         }
-        this.billTypeID = billTypeId.longValue();
+        this.billTypeID = billTypeId;
 
         long sscId = BusinessDataServiceHelper.loadSingle(billTypeId, "task_taskbill").getLong("ssccenter.id");
         ParTaskFlowService defService = new ParTaskFlowServiceImpl();
         Long defId = defService.findParTaskFlowDef(sscId, this.billTypeID);
-        if (defId.longValue() == -1L) {
+        if (defId == -1L) {
             log.error("并行任务流程定义不存在，无法创建任务, flowDefId:" + defId + ", sscId:" + sscId + ", billTypeID:" + this.billTypeID);
             return false;
         }
@@ -85,7 +85,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
         List<ParTaskMessage> msgList = new ArrayList<>(10);
         for (String nodeDefId : startNodeId) {
             long nodeTaskType = nodeService.getTaskTypeIdFromNodeDefId(nodeDefId);
-            ParTaskMessage msg = new ParTaskMessage(sscId, this.billTypeID, billId, defId.longValue(), instId, nodeTaskType, nodeDefId, workFlowId);
+            ParTaskMessage msg = new ParTaskMessage(sscId, this.billTypeID, billId, defId, instId, nodeTaskType, nodeDefId, workFlowId);
             msgList.add(msg);
         }
 
@@ -132,7 +132,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
     // Fails processing instances of this bill started by other workflows and deletes their tasks.
     protected boolean isTaskExist()
     {
-        QFilter[] qFilters = { new QFilter("billtype", "=", this.billType.getPkValue()), new QFilter("billid", "=", Long.valueOf(this.billID)), new QFilter("ptstatus", "=", Integer.valueOf(FlowInstEnum.PROCESSING.getValue())), new QFilter("workflowid", "not in", new Long[] { Long.valueOf(this.assignID), Long.valueOf(0L) }) };
+        QFilter[] qFilters = { new QFilter("billtype", "=", this.billType.getPkValue()), new QFilter("billid", "=", Long.valueOf(this.billID)), new QFilter("ptstatus", "=", FlowInstEnum.PROCESSING.getValue()), new QFilter("workflowid", "not in", new Long[] { Long.valueOf(this.assignID), 0L }) };
 
         DynamicObject[] insts = BusinessDataServiceHelper.load("task_partaskinst", "id, ptstatus", qFilters);
         if ((insts == null) || (insts.length == 0)) {
@@ -142,7 +142,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
         Set<Long> instIdSet = new HashSet<>(insts.length);
         for (DynamicObject inst : insts) {
             instIdSet.add((Long)inst.getPkValue());
-            inst.set("ptstatus", Integer.valueOf(FlowInstEnum.FAILED.getValue()));
+            inst.set("ptstatus", FlowInstEnum.FAILED.getValue());
         }
 
         QFilter[] nodeFilter = { new QFilter("instantid", "in", instIdSet) };
@@ -155,7 +155,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
         for (DynamicObject node : nodes) {
             taskIdSet.add((Long)node.get("taskid"));
             if (node.getInt("state") == InstNodeEnum.PROCESSING.getValue()) {
-                node.set("state", Integer.valueOf(InstNodeEnum.FAILED.getValue()));
+                node.set("state", InstNodeEnum.FAILED.getValue());
             }
         }
         QFilter[] taskFilter = { new QFilter("id", "in", taskIdSet) };
@@ -174,7 +174,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
             }
         }
         if (CollectionUtils.isNotEmpty(taskIdSet)) {
-            Long sscId = Long.valueOf(this.task.getLong("sscid.id"));
+            Long sscId = this.task.getLong("sscid.id");
             List<Long> taskIdList = new ArrayList<>(taskIdSet);
             SscEventDistributor.taskSyncData("task_task", DataChangeTypeEnum.DELETE, sscId, taskIdList);
         }
@@ -186,7 +186,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
         ParTaskNodeService nodeService = new ParTaskNodeServiceImpl();
         List<Long> startNodeTaskTypeId = new ArrayList<>(10);
         for (String nodeDefId : startNodeDefIds) {
-            startNodeTaskTypeId.add(Long.valueOf(nodeService.getTaskTypeIdFromNodeDefId(nodeDefId)));
+            startNodeTaskTypeId.add(nodeService.getTaskTypeIdFromNodeDefId(nodeDefId));
         }
 
         return Arrays.asList(taskTypeids).containsAll(startNodeTaskTypeId);
@@ -194,7 +194,7 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
 
     protected void afterCreateTask()
     {
-        CreateTaskByWorkflow.updateTaskMsgWorkflow(Long.valueOf(this.task.getLong("id")));
+        CreateTaskByWorkflow.updateTaskMsgWorkflow(this.task.getLong("id"));
         super.afterCreateTask();
     }
 }

@@ -83,7 +83,7 @@ public class CreateTask4ExternalSystem extends AbstractCreateTask implements ICr
                     .voucherId(param.get("billId") + "")
                     .method("kd.ssc.task.create.CreateTask4ExternalSystem.createTask")
                     .param(param)
-                    .retry(Boolean.FALSE)
+                    .retry(false)
                     .type("CreateTask4ExternalSystem")
                     .build();
             // 记录日志
@@ -330,7 +330,7 @@ public class CreateTask4ExternalSystem extends AbstractCreateTask implements ICr
         if (billEntry == null || (billEntry.size() < taskTypeNum)) {
             return null;
         }
-        DynamicObject taskTypeDynamicObj = ((DynamicObject) billEntry.get(taskTypeNum - 1)).getDynamicObject("tasktype");
+        DynamicObject taskTypeDynamicObj = billEntry.get(taskTypeNum - 1).getDynamicObject("tasktype");
         if (taskTypeDynamicObj == null) {
             return null;
         }
@@ -503,8 +503,7 @@ public class CreateTask4ExternalSystem extends AbstractCreateTask implements ICr
         QFilter numberFilter = new QFilter("number", "=", orginValue);
         QFilter nameFilter = new QFilter("name", "=", orginValue);
         QFilter filter = numberFilter.or(nameFilter);
-        DynamicObject baseData = orm.queryOne(detName, new QFilter[] {filter});
-        return baseData;
+        return orm.queryOne(detName, new QFilter[] {filter});
     }
 
     /**

@@ -72,7 +72,7 @@ public class CreateTaskByMService extends AbstractCreateTask implements ICreateT
             ErrorCode code = new ErrorCode("fi.ssc.taskCreateMethod",
                 ResManager.loadKDString("业务单据任务创建方式配置有误。", "CreateTaskByWorkflow_5", "ssc-task-common"));
             throw new KDException(code,
-                new Object[] {ResManager.loadKDString("微服务创建任务失败", "CreateTaskByMService_0", "ssc-task-common")});
+                ResManager.loadKDString("微服务创建任务失败", "CreateTaskByMService_0", "ssc-task-common"));
         }
     }
 
@@ -89,8 +89,7 @@ public class CreateTaskByMService extends AbstractCreateTask implements ICreateT
         this.assignID = (String)extParams.get("wfTaskId");
         this.sourceType = (String)extParams.get("sourceType");
         try {
-            long taskID = this.createTask(taskTypeId, billTypeId, billId, 0l, "", "", 0l);
-            return taskID;
+            return this.createTask(taskTypeId, billTypeId, billId, 0l, "", "", 0l);
         } catch (Exception e) {
             log.error(CreateTaskByMService.class + ".createTask() error, billID: " + billId, e);
             throw e;
@@ -153,7 +152,7 @@ public class CreateTaskByMService extends AbstractCreateTask implements ICreateT
             ErrorCode errorCode = new ErrorCode("fi.ssc.externalErpEmpty",
                 ResManager.loadKDString("业务系统为空", "CreateTaskByWorkflow_2", "ssc-task-common"));
             throw new KDException(errorCode,
-                new Object[] {ResManager.loadKDString("微服务创建任务失败", "CreateTaskByMService_0", "ssc-task-common")});
+                ResManager.loadKDString("微服务创建任务失败", "CreateTaskByMService_0", "ssc-task-common"));
         }
         return extenderpTemp;
     }

@@ -67,7 +67,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
             return super.createTask();
         } else {
             ErrorCode code = new ErrorCode("fi.ssc.taskCreateMethod", ResManager.loadKDString("业务单据任务创建方式配置有误。", "CreateTaskByWorkflow_5", "ssc-task-common"));
-            throw new KDException(code, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common")});
+            throw new KDException(code, ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common"));
         }
     }
 
@@ -94,8 +94,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
                            String reverseOprtNumber, long taskSubjectID, String assignID) {
         this.assignID = assignID;
         try {
-            long taskID = this.createTask(taskTypeID, billTypeID, billID, sscID, executeOprtNumber, reverseOprtNumber, taskSubjectID);
-            return taskID;
+            return this.createTask(taskTypeID, billTypeID, billID, sscID, executeOprtNumber, reverseOprtNumber, taskSubjectID);
         } catch (Exception e) {
             Map<String, Object> param = this.buildRequestParam(taskTypeID, billTypeID, billID, sscID, executeOprtNumber, reverseOprtNumber, taskSubjectID);
             TaskLogRecordDTO tlr = TaskLogRecordDTO.builder()
@@ -155,10 +154,10 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
                         "task",
                         "ITaskService",
                         "addWFCommon",
-                        new Object[]{new DynamicObject[]{task}, "",
+                        new DynamicObject[]{task}, "",
                                 ResManager.loadKDString("上传影像成功",
                                         "CreateTaskByWorkflow_0",
-                                        "ssc-task-common"), scanID});
+                                        "ssc-task-common"), scanID);
             } catch (Exception e) {
                 log.error("改变工作流状态错误", e);
             }
@@ -258,7 +257,7 @@ public class CreateTaskByWorkflow extends AbstractCreateTask implements ICreateT
 
             if (extenderpTemp == null) {
                 ErrorCode errorCode = new ErrorCode("fi.ssc.externalErpEmpty", ResManager.loadKDString("业务系统为空", "CreateTaskByWorkflow_2", "ssc-task-common"));
-                throw new KDException(errorCode, new Object[]{ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common")});
+                throw new KDException(errorCode, ResManager.loadKDString("下一代工作流创建任务listener报错。", "CreateTaskByWorkflow_3", "ssc-task-common"));
             }
         }
 

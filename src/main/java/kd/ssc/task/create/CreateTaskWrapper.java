@@ -190,7 +190,7 @@ public class CreateTaskWrapper {
             ErrorCode errorCode = new ErrorCode(EXCEPTION_ERROR_CODE,errorMsg);
             throw new KDException(errorCode);
         }
-        Map<Long, String> orgFiledMap = (Map<Long, String>) taskBillTypes.stream()
+        Map<Long, String> orgFiledMap = taskBillTypes.stream()
                 .collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getString("sourcefieldnumber"),(v1, v2) -> v1));
 
         DynamicObjectCollection applyOrgCollection = QueryServiceHelper.query("task_taskbill",

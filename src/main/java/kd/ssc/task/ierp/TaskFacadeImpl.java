@@ -365,9 +365,8 @@ public class TaskFacadeImpl implements TaskFacade {
                 sb.append(iOperateInfo.getMessage());
                 sb.append(' ');
             }
-            KDException exception = TaskKDExcetptionUtil.createKDException("fi.ssc.OperEecuteError",
+            throw TaskKDExcetptionUtil.createKDException("fi.ssc.OperEecuteError",
                     sb.toString(), new Object());
-            throw exception;
         }
         return result.isSuccess();
     }
@@ -393,9 +392,8 @@ public class TaskFacadeImpl implements TaskFacade {
             }
         }
         if (StringUtils.isEmpty(executeoprtnumber)) {
-            KDException exception = TaskKDExcetptionUtil.createKDException("fi.ssc.billTypeOperNumNotConfig",
+            throw TaskKDExcetptionUtil.createKDException("fi.ssc.billTypeOperNumNotConfig",
                     ResManager.loadKDString("业务单据未配置执行操作。", "TaskFacadeImpl_0", "ssc-task-common"), new Object());
-            throw exception;
         }
         return executeoprtnumber;
     }

@@ -30,8 +30,7 @@ public class SscImageServiceUtil {
      * @return
      */
     private static DynamicObject getImageMap(QFilter[] filters) {
-        DynamicObject ImageMap = QueryServiceHelper.queryOne("task_billimagemap", "id,billid,imagenumber,imagestate,needimagescan", filters);
-        return ImageMap;
+        return QueryServiceHelper.queryOne("task_billimagemap", "id,billid,imagenumber,imagestate,needimagescan", filters);
     }
 
     /**
@@ -60,8 +59,7 @@ public class SscImageServiceUtil {
     public static DynamicObject getImageMapByImageNumber(String imageNumber) throws KDException {
         QFilter filter = new QFilter("imagenumber", "=", imageNumber);
         QFilter[] filters = new QFilter[] {filter};
-        DynamicObject imageMapInfo = getImageMap(filters);
-        return imageMapInfo;
+        return getImageMap(filters);
     }
 
     /**
@@ -179,7 +177,7 @@ public class SscImageServiceUtil {
      */
     public static boolean imageDisplayCtrl(Long sscId, List<Long> billTypeIdList) {
         boolean displayImage = true;
-        if (sscId != null && sscId.longValue() != 0) {
+        if (sscId != null && sscId != 0) {
             QFilter qFilter = new QFilter("ssccenter", "=", sscId);
             QFilter imageFilter = new QFilter("isuseimage", "=", "1");
             if (CollectionUtils.isNotEmpty(billTypeIdList)) {

@@ -273,8 +273,7 @@ public class ParTaskAuditMsgUpdateUtil {
 		item.setResult("");
 		items.add(item);
 		for(AuditRecordDTO record: auditRecords) {
-			IApprovalRecordItem sitem = singleTrans(record, hideUser, activityId);
-			items.add(sitem);
+			items.add(singleTrans(record, hideUser, activityId));
 		}
 		
 	}
@@ -339,7 +338,7 @@ public class ParTaskAuditMsgUpdateUtil {
 	private static String getPosition(Long useId) {
 		List<Long> userIds = new ArrayList<>(1);
 		userIds.add(useId);
-		return ((OrmLocaleValue) ((Map) ((List) ((Map) UserServiceHelper.getPosition(userIds).get(0)).get("entryentity")).get(0)).get("position"))
+		return ((OrmLocaleValue) ((Map) ((List) UserServiceHelper.getPosition(userIds).get(0).get("entryentity")).get(0)).get("position"))
 				.getLocaleValue();
 	}
 	
@@ -422,8 +421,7 @@ public class ParTaskAuditMsgUpdateUtil {
 
 		Long sscid = getSscId(billId, workflowId);
 
-		boolean hideUser = isHideUser(sscid);
-		return hideUser;
+		return isHideUser(sscid);
 	}
 
 

@@ -173,7 +173,7 @@ public class TaskWorkFlowUtil {
             if (taskInfo != null) {
                 taskInfo.setHandleState("5");
                 List<Long> userlist = new ArrayList<Long>();
-                userlist.add(Long.valueOf(userId));
+                userlist.add(userId);
                 iWorkflowService.updateTaskInfoAndParticipant(taskInfo, userlist);
             } else {
                 log.info("updateWfMsgAfterTaskDelete() end , taskInfo is null: workflowId = {}", workflowId);
@@ -587,7 +587,7 @@ public class TaskWorkFlowUtil {
                 taskInfo.setHandleState(handleState);
 
                 List<Long> userList = new ArrayList<Long>();
-                userList.add(Long.valueOf(userId));
+                userList.add(userId);
                 iWorkflowService.updateTaskInfoAndParticipant(taskInfo, userList);
             } else {
                 log.info("updateWfSscNodeInfoByTaskHis() end , taskInfo is null: workflowId = {}", workflowId);

@@ -83,7 +83,7 @@ public class AmountPropService extends AbstractFieldPropService {
 	 * @return
 	 */
 	private List<DynamicObject> getCurrencyField(IDataModel model) {
-		DynamicObjectCollection entry = (DynamicObjectCollection)model.getEntryEntity("entryentity");
+		DynamicObjectCollection entry = model.getEntryEntity("entryentity");
 		List<DynamicObject> basePanels = entry.stream()
 				.filter(e -> "0".equals(e.getString("ptype")))
 				.collect(Collectors.toList()); // 获取公共字段集

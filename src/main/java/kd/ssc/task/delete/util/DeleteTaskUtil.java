@@ -39,10 +39,8 @@ public class DeleteTaskUtil {
     public static boolean deleteSingleTask(long taskId, long userId) throws Exception {
         String newStatus = ResManager.loadKDString("任务删除", "DeleteTaskUtil_2", "ssc-task-common");
         String newComment = ResManager.loadKDString("当前任务已人工删除。", "DeleteTaskUtil_3", "ssc-task-common");
-        boolean deleteSuccess = false;
         try {
-            deleteSuccess = new DeleteTaskServiceImpl().deleteSingleTask(taskId, newStatus, newComment, userId, 1);
-            return deleteSuccess;
+            return new DeleteTaskServiceImpl().deleteSingleTask(taskId, newStatus, newComment, userId, 1);
         } catch (Exception e) {
             if (e instanceof KDException) {
                 KDException kde = (KDException) e;

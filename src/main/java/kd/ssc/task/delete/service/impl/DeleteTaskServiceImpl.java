@@ -108,7 +108,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         QFilter[] qFilters = {
                 new QFilter("billtype", "=", billType),
                 new QFilter("billid", "=", billID),
-                new QFilter("ptstatus", "=", Integer.valueOf(FlowInstEnum.PROCESSING.getValue())),
+                new QFilter("ptstatus", "=", FlowInstEnum.PROCESSING.getValue()),
                 new QFilter("workflowid", "!=", 0L)};
         DynamicObject[] insts = BusinessDataServiceHelper.load("task_partaskinst", "id, ptstatus", qFilters);
         if (insts == null || insts.length == 0) {
@@ -186,7 +186,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
         OperateOption option = OperateOption.create();
         Map<String, Object> voucherOperate = EntityMetadataCache.getDataEntityOperate(billEntity, "deletevoucher");
         // deletevoucher为删除凭证操作，不同单据值不同
-        OperationResult operationResult = OperationServiceHelper.executeOperate((String) voucherOperate.get("key"), billEntity, new Object[]{Long.valueOf(billId)}, option);
+        OperationResult operationResult = OperationServiceHelper.executeOperate((String) voucherOperate.get("key"), billEntity, new Object[]{billId}, option);
         if (!operationResult.isSuccess()) {
             List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
             StringBuilder allErrorMsgStr = new StringBuilder();
@@ -195,7 +195,7 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
             });
             String exceptionString = String.format(ResManager.loadKDString("删除凭证失败，单据id：%1$s，失败原因：%2$s",
                     "DeleteTaskServiceImpl_1",
-                    "ssc-task-common"), Long.valueOf(billId), allErrorMsgStr.toString());
+                    "ssc-task-common"), billId, allErrorMsgStr.toString());
             throw new KDException(new ErrorCode("delete_task_0", exceptionString));
         }
         return true;
