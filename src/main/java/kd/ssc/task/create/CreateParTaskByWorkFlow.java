@@ -41,12 +41,12 @@ public class CreateParTaskByWorkFlow extends AbstractCreateTask implements ICrea
 
     protected DynamicObject getBillType()
     {
-        return (BusinessDataServiceHelper.loadSingle(this.billTypeID, "task_taskbill"));
+        return BusinessDataServiceHelper.loadSingle(this.billTypeID, "task_taskbill");
     }
 
     protected DynamicObject getTaskType()
     {
-        return (BusinessDataServiceHelper.loadSingle(this.taskTypeID, "task_tasktype"));
+        return BusinessDataServiceHelper.loadSingle(this.taskTypeID, "task_tasktype");
     }
 
     public boolean publishInialMessage(String billId, Long billTypeId, Long[] taskTypeIds, long workFlowId)
