@@ -205,16 +205,16 @@ public class OrganizationSynchronizeUtil {
             if (failedIdSet.contains(bizBillId)) {
                 String failedMsg = failedMap.get(bizBillId);
                 //构建单条错误的业务消息
-                logData.add(saveSynErrorLog(dto, failedMsg));
+                logData.add(buildSynErrorLog(dto, failedMsg));
             } else {
                 List<Long> bailedOrg = bizBillOrgMap.get(bizBillId);
                 //业务单据对应的适用组织为空，则记录同步失败的日志
                 if (bailedOrg.isEmpty()) {
-                    logData.add(saveSynWarnLog(dto));
+                    logData.add(buildSynWarnLog(dto));
                     continue;
                 }
                 //正常数据
-                logData.add(saveSynSuccessLog(dto));
+                logData.add(buildSynSuccessLog(dto));
             }
 
         }
@@ -302,20 +302,20 @@ public class OrganizationSynchronizeUtil {
         return failedMsg;
     }
 
-    private DynamicObject saveSynErrorLog(SynBailedOrgDTO dto,String failedMsg) {
-        return saveSynLog(dto,false,failedMsg);
+    private DynamicObject buildSynErrorLog(SynBailedOrgDTO dto,String failedMsg) {
+        return buildSynLog(dto,false,failedMsg);
     }
 
-    private DynamicObject saveSynSuccessLog(SynBailedOrgDTO dto) {
-        return saveSynLog(dto, true,"");
+    private DynamicObject buildSynSuccessLog(SynBailedOrgDTO dto) {
+        return buildSynLog(dto, true,"");
     }
 
-    private DynamicObject saveSynWarnLog(SynBailedOrgDTO dto) {
+    private DynamicObject buildSynWarnLog(SynBailedOrgDTO dto) {
         String msg  = ResManager.loadKDString("共享中心委托关系未设置，同步失败。","OrganizationSynchronizeUtil_8","ssc-task-common");
-        return saveSynLog(dto, false, msg);
+        return buildSynLog(dto, false, msg);
     }
 
-    private DynamicObject saveSynLog(SynBailedOrgDTO dto,boolean synSuccess,String failedMsg) {
+    private DynamicObject buildSynLog(SynBailedOrgDTO dto,boolean synSuccess,String failedMsg) {
         DynamicObject opLogDyo = BusinessDataServiceHelper.newDynamicObject("task_synorglog");
         Long bizBillId = dto.getBizBillId();
         Long sscid = dto.getSscid();
