@@ -72,7 +72,6 @@ public class DeleteTaskServiceImpl implements DeleteTaskService {
                     throw new KDException(e, code, taskStr);
                 }
             }
-            return deleteTaskSuccess;
         }
         return deleteTaskSuccess;
     }
